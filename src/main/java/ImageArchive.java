@@ -45,9 +45,9 @@ public class ImageArchive {
 
    public ImageArchive(String archivePath, boolean loadData) {
       try {
-         // String.class resolves the path. A missing resource fails on the first read and leaves
+         // This class resolves the path. A missing resource fails on the first read and leaves
          // loaded false.
-         InputStream input = "o".getClass().getResourceAsStream(archivePath);
+         InputStream input = ImageArchive.class.getResourceAsStream(archivePath);
          // The header holds the total size (counting the header), the index size and the entry
          // count, each a big-endian int.
          byte[] intBuffer = new byte[4];

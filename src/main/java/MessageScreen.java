@@ -338,16 +338,16 @@ public final class MessageScreen {
                     switch (selectedItem) {
                         case 0:
                             // progress and GameCanvas.messagesSent advance together, so a new
-                            // screen resumes at the same step. Both reset to 0 once pageLimit is
+                            // screen resumes at the same step. Both reset to 0 once maxAttempts is
                             // reached.
                             progress++;
                             GameCanvas.messagesSent++;
-                            if (progress < pageLimit) {
+                            if (progress < maxAttempts) {
                                 state = 5;
                                 // State 5 text depends on progress, so it is rebuilt right after
                                 // the count changes.
                                 updateMessage();
-                            } else if (progress == pageLimit) {
+                            } else if (progress == maxAttempts) {
                                 GameCanvas.rewardFlag = 1;
                                 GameCanvas.game.boosted = false;
                                 state = 2;
@@ -589,7 +589,7 @@ public final class MessageScreen {
     public void paintSendProgress(Graphics g) {
         Object placeholder = null;
         String text = TextRenderer.replaceToken(descriptionTemplate, "a", "" + progress);
-        text = TextRenderer.replaceToken(text, "b", pageLimit - progress + "");
+        text = TextRenderer.replaceToken(text, "b", maxAttempts - progress + "");
         text = TextRenderer.replaceToken(text, "c", progress + 1 + "");
         String[] lines = TextRenderer.wrapText(text, GameCanvas.screenWidth - GameCanvas.sideInset / 2);
         drawCenteredLines(g, lines, GameCanvas.screenHeight / 2 - lines.length * GameCanvas.fontLineHeight / 2);

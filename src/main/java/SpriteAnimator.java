@@ -130,7 +130,7 @@ public class SpriteAnimator {
             if (dir != null) {
                 path = new StringBuffer().append(dir).append(path).toString();
             }
-            InputStream resourceStream = "o".getClass().getResourceAsStream(path);
+            InputStream resourceStream = SpriteAnimator.class.getResourceAsStream(path);
             byte[] data = new byte[resourceStream.available()];
             resourceStream.read(data);
             // 0 = compressed, 1 = unknown header, 2 = alternate header (kept raw)

@@ -151,7 +151,7 @@ public class TileMap {
             if (dir != null) {
                 path = new StringBuffer().append(dir).append(path).toString();
             }
-            InputStream resourceStream = "o".getClass().getResourceAsStream(path);
+            InputStream resourceStream = TileMap.class.getResourceAsStream(path);
             byte[] data = new byte[resourceStream.available()];
             resourceStream.read(data);
             // 0 = compressed, 1 = unknown header, 2 = alternate header (kept raw)
