@@ -280,7 +280,7 @@ public class MakeResources {
         out.writeShort(0);
         out.writeByte(0);
         write(OUT + "/map/pitch.map", packed(b.toByteArray()));
-        int colors[] = {0, 0x30a030, 0x28902a, 0xf0f0f0, 0xd0d0d0, 0x404048};
+        int colors[] = {0, 0x30a030, 0x28902a, 0xc8e8c8, 0xd0d0d0, 0x404048};
         String names[] = new String[5];
         byte tiles[][] = new byte[5][];
         for (int id = 1; id <= 5; id++) {

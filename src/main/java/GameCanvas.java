@@ -1111,13 +1111,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A carried ball is placed by its carrier; a loose one flies and rolls.
+     * A carried ball is placed by its carrier and is not in the air; a loose one flies and rolls.
      */
     void moveBall() {
         if (carrier() == null) {
             ball.update();
         } else {
             ball.speed = 0;
+            ball.airborne = false;
         }
     }
 
