@@ -1,9 +1,11 @@
 /**
  * The ball on the pitch. x and y are the ground point, height lifts it, and drawX/drawY (x, y -
  * height) is where it is drawn. Angles are degrees: 0 is +x (toward the away goal), 90 up the
- * screen (-y). speed is whole pixels per update; a kick of power p starts at p pixels per update
- * and loses a tenth of its speed each update, so it rolls about 10 * p pixels. Modes: 0 held or at rest, 1 rolling loose, 2 low pass,
- * 3 lofted pass, 4 shot, 6 keeper throw, 7 punt (lofted).
+ * screen (-y). speed is whole pixels per update; a kick of power p starts at p / 2 pixels per
+ * update and loses a tenth of its speed each update, so it rolls about 5 * p pixels: a pass of
+ * power distance / 5 stops at its receiver. Modes: 0 held or at rest, 1 rolling loose, 2 low pass,
+ * 3 lofted pass, 4 shot, 6 keeper throw, 7 punt (lofted). A carried ball is not free: only a
+ * tackle takes it.
  */
 public class Ball {
 
@@ -50,15 +52,14 @@ public class Ball {
     }
 
     /**
-     * Starts the ball at power pixels per update along angle. Lofted modes (3 and 7) also get
-     * a lift that grows with the power. The ball is not free until it has left the kicker.
+     * Starts the ball at power / 2 pixels per update along angle. Lofted modes (3 and 7) also get
+     * a lift that grows with the power. A pass is free (anyone near may take it) once it is low;
+     * a shot or punt only 16 px from where it was kicked, so the kicker does not take it back.
      */
     public void kick(int power, int angle) {
         this.angle = (angle % 360 + 360) % 360;
-        speed16 = power * 16;
-        if (speed16 < 16) {
-            speed16 = 16;
-        }
+        // the extra pixel per update makes up for the slow tail that is cut off at rest
+        speed16 = power * 8 + 16;
         speed = speed16 >> 4;
         restX16 = 0;
         restY16 = 0;
@@ -89,7 +90,7 @@ public class Ball {
             y += restY16 / 16;
             restX16 %= 16;
             restY16 %= 16;
-            speed16 -= speed16 / 10 + 1;
+            speed16 = speed16 * 9 / 10;
             if (speed16 < 16) {
                 speed16 = 0;
                 if (mode != 0) {
@@ -116,7 +117,7 @@ public class Ball {
             height = height16 >> 4;
         }
         airborne = height > 0;
-        if (!free && height < 16 && (mode != 4 || speed <= 6) && distance(x, y, kickX, kickY) > 20) {
+        if (!free && height < 16 && (mode == 2 || mode == 3 || mode == 6 || speed16 == 0 || distance(x, y, kickX, kickY) > 16)) {
             free = true;
         }
         drawX = x;

@@ -1119,6 +1119,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             ball.speed = 0;
             ball.airborne = false;
+            ball.free = false;
         }
     }
 
@@ -1258,7 +1259,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ==================== WHAT PLAYER2 CALLS ====================
 
-    static final int PASS_RANGE = 250;
+    static final int PASS_RANGE = 150;
 
     /**
      * An away pass: mode 0 looks for the most advanced teammate in range (smallest x), mode 1 the
@@ -1334,27 +1335,27 @@ public class GameCanvas extends Canvas implements Runnable {
         if (kind == 0) {
             shotPower = 0;
         }
-        launchShot(GOAL_RIGHT_X + 10, kind == 0 ? 0 : 8 * lastShotPower);
+        launchShot(GOAL_RIGHT_X + 10, kind == 0 ? 0 : 16 * lastShotPower);
     }
 
     /**
-     * Aims inside the mouth with a random spread; the speed grows with the distance, capped at 45
-     * plus the bonus.
+     * Aims inside the mouth with a random spread; the power grows with the distance (a shot rolls
+     * about 5 * power), capped at 90 plus the bonus.
      */
     void launchShot(int goalX, int bonus) {
         int spread = MOUTH_BOTTOM - MOUTH_TOP - 20;
         int aimY = (MOUTH_TOP + MOUTH_BOTTOM) / 2 - spread / 2 + Bomb_Item_Manager.random(spread);
         int d = ball.distance(ball.x, ball.y, goalX, aimY);
         shotAngle = ball.angleTo(ball.x, ball.y, goalX, aimY);
-        shotSpeed = Math.min(45, d / 8 + 14) + bonus;
+        shotSpeed = Math.min(90, d / 4 + 28) + bonus;
         ball.mode = 4;
         ball.kick(shotSpeed, shotAngle);
     }
 
     /**
      * A home pass. n >= 0 names the receiver (the keeper's throw); -1 picks the teammate the
-     * controlled player faces, and control moves to that receiver. Without one, passTarget is -1
-     * and the ball goes along the facing.
+     * controlled player faces. Without one, passTarget is -1 and the ball goes along the facing.
+     * Control moves to the receiver, who turns to meet the ball.
      */
     void onPass(int n) {
         Player2 from = n >= 0 ? homeTeam[0] : homeTeam[controlledPlayer];
@@ -1366,14 +1367,13 @@ public class GameCanvas extends Canvas implements Runnable {
         passAngle = ball.angleTo(ball.x, ball.y, to.posX, to.posY);
         passDistance = ball.distance(ball.x, ball.y, to.posX, to.posY);
         passPower = passDistance / 5;
-        if (n < 0) {
-            switchPlayer(passTarget);
-        }
+        to.direction = to.getZoneIndex(ball.angleTo(to.posX, to.posY, ball.x, ball.y));
+        switchPlayer(passTarget);
     }
 
     /**
-     * Teammates 30 to 400 px away within 60 degrees of the passer's facing; the best has the
-     * smallest turn, then distance.
+     * Teammates 30 to 160 px away (a pass is capped at about 125 px of roll) within 60 degrees of
+     * the passer's facing; the best has the smallest turn, then distance.
      */
     int choosePassTarget(Player2 from) {
         int facing = directionAngles[from.direction];
@@ -1382,7 +1382,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 1; i < 6; i++) {
             Player2 to = homeTeam[i];
             int d = ball.distance(ball.x, ball.y, to.posX, to.posY);
-            if (i == from.side || d < 30 || d > 400) {
+            if (i == from.side || d < 30 || d > 160) {
                 continue;
             }
             int turn = Math.abs(ball.angleTo(ball.x, ball.y, to.posX, to.posY) - facing) % 360;
@@ -1460,6 +1460,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 p.paint(g, sx, sy, p.height);
             }
             g.setClip(0, 0, screenWidth, screenHeight);
+            if (p.isBallNearby) {
+                // the player the keys control
+                g.setColor(0xffff00);
+                g.fillTriangle(sx - 4, sy - p.height - 40, sx + 4, sy - p.height - 40, sx, sy - p.height - 35);
+            }
         }
         if (ball.airborne) {
             g.setColor(0x104010);

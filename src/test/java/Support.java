@@ -131,4 +131,29 @@ public class Support {
         }
         press(game, FIRE);
     }
+
+    /** A friendly against opponent, run through its loading to the kickoff. */
+    static GameCanvas kickoff(int opponent) throws Exception {
+        GameCanvas game = newGame();
+        Bomb_Item_Manager.rand = new java.util.Random(7);
+        menu(game, 2);
+        menu(game, opponent);
+        runUntil(game, 100, new Condition() {
+            public boolean holds() { return game.matchPhase == 2; }
+        });
+        return game;
+    }
+
+    /** Holds a key for about millis of real time, ticking and painting at the game's pace. */
+    static void hold(GameCanvas game, int keyCode, int millis) throws Exception {
+        Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        game.keyPressed(keyCode);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            game.tick();
+            game.paint(screen.getGraphics());
+            Thread.sleep(20);
+        }
+        game.keyReleased(keyCode);
+    }
 }
