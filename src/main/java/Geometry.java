@@ -35,15 +35,17 @@ public class Geometry {
     }
 
     /**
-     * The whole degree whose direction (cos, sin) lies closest to (dx, dy); 0 for a zero vector.
+     * The whole degree whose direction (cos, sin) lies closest to (dx, dy): the smallest cross
+     * product on the same side; 0 for a zero vector.
      */
     public static int atan2(int dy, int dx) {
         int best = 0;
-        long bestDot = Long.MIN_VALUE;
+        long bestCross = Long.MAX_VALUE;
         for (int a = 0; a < 360; a++) {
             long dot = (long) dx * cos(a) + (long) dy * sin(a);
-            if (dot > bestDot) {
-                bestDot = dot;
+            long cross = Math.abs((long) dx * sin(a) - (long) dy * cos(a));
+            if (dot > 0 && cross < bestCross) {
+                bestCross = cross;
                 best = a;
             }
         }

@@ -62,4 +62,146 @@ public class MatchTest {
         }
         assertTrue(p.hasBall);
     }
+
+    /** The kickoff pass received by side 5, then side 5 put in front of the away goal. */
+    static GameCanvas inFrontOfGoal() throws Exception {
+        GameCanvas game = Support.kickoff(0);
+        Support.press(game, '5');
+        Support.runUntil(game, 40, () -> game.homeTeam[5].hasBall);
+        Player2 p = game.homeTeam[5];
+        p.posX = 600;
+        p.posY = 128;
+        p.direction = 6;
+        Support.ticks(game, 1);
+        return game;
+    }
+
+    @Test
+    public void aTappedZeroShootsAndScoresThenTheAwaySideKicksOff() throws Exception {
+        GameCanvas game = inFrontOfGoal();
+        int saves = GameCanvas.teamStats[0][GameCanvas.tackleStat];
+        GameCanvas.teamStats[0][GameCanvas.tackleStat] = 100;
+        try {
+            Support.press(game, '0');
+            assertTrue(Support.runUntil(game, 60, () -> game.ball.mode == 4));
+            assertTrue(Support.runUntil(game, 40, () -> game.matchPhase == 4));
+        } finally {
+            GameCanvas.teamStats[0][GameCanvas.tackleStat] = saves;
+        }
+        assertEquals(1, game.homeGoals);
+        assertTrue(game.homeScored);
+        assertTrue(Support.runUntil(game, 60, () -> game.matchPhase == 2));
+        assertTrue(game.awayInPossession);
+        assertTrue(game.awayTeam[4].hasBall);
+        assertFalse(game.homeScored);
+    }
+
+    @Test
+    public void aHeldZeroChargesALevelOnePowerShotThatSpendsTheGauge() throws Exception {
+        GameCanvas game = inFrontOfGoal();
+        game.powerGauge = game.powerFull;
+        Support.hold(game, '0', 450);
+        assertEquals(1, game.homeTeam[5].powerLevel);
+        assertTrue(game.chargeEffectVisible);
+        Support.ticks(game, 1);
+        assertTrue(game.powerGauge < game.powerFull - game.powerCost + 10);
+        assertTrue(Support.runUntil(game, 60, () -> game.ball.mode == 4));
+        assertEquals(1, game.lastShotPower);
+        assertEquals(1, game.shotPower);
+    }
+
+    @Test
+    public void aLevelTwoShotPlaysTheCutsceneThenLaunches() throws Exception {
+        GameCanvas game = inFrontOfGoal();
+        game.powerGauge = game.powerFull;
+        Support.hold(game, '0', 1150);
+        assertEquals(2, game.homeTeam[5].powerLevel);
+        Support.ticks(game, 1);
+        assertTrue(game.specialCutscene.active);
+        assertEquals(1, game.specialFreeze);
+        assertTrue(game.powerGauge <= game.speed);
+        int cursor = game.homeTeam[5].sprite.frameCursor;
+        Support.runUntil(game, 10, () -> false);
+        assertEquals(cursor, game.homeTeam[5].sprite.frameCursor);
+        assertTrue(Support.runUntil(game, 40, () -> !game.specialCutscene.active));
+        assertEquals(0, game.specialFreeze);
+        assertTrue(Support.runUntil(game, 60, () -> game.ball.mode == 4));
+        assertEquals(2, game.shotPower);
+    }
+
+    @Test
+    public void theOpponentsPassAndShoot() throws Exception {
+        GameCanvas game = Support.kickoff(5);
+        game.awayInPossession = true;
+        game.resetKickoff();
+        boolean passed = false;
+        boolean shot = false;
+        Image screen = Image.createImage(240, 320);
+        for (int i = 0; i < 3000 && !(passed && shot); i++) {
+            game.tick();
+            game.paint(screen.getGraphics());
+            for (int k = 1; k < 6; k++) {
+                passed |= game.awayTeam[k].isTackling && game.awayTeam[k].ballIndex > 0;
+                shot |= game.awayTeam[k].isKicking && game.ball.mode == 4;
+            }
+        }
+        assertTrue(passed);
+        assertTrue(shot);
+    }
+
+    @Test
+    public void theHomeKeeperDivesCatchesAndThrows() throws Exception {
+        GameCanvas game = Support.kickoff(0);
+        Support.press(game, '5');
+        Support.ticks(game, 10);
+        int saves = GameCanvas.teamStats[0][GameCanvas.keeperStat];
+        GameCanvas.teamStats[0][GameCanvas.keeperStat] = 0;
+        try {
+            Player2 shooter = game.awayTeam[4];
+            for (int i = 0; i < 6; i++) {
+                game.homeTeam[i].hasBall = false;
+            }
+            shooter.hasBall = true;
+            game.awayInPossession = true;
+            shooter.posX = 180;
+            shooter.posY = 110;
+            shooter.direction = 2;
+            game.cpuShoot(4);
+            assertTrue(Support.runUntil(game, 40, () -> game.ball.mode == 4));
+            Player2 keeper = game.homeTeam[0];
+            assertTrue(Support.runUntil(game, 40, () -> keeper.isOwner));
+            assertTrue(Support.runUntil(game, 40, () -> keeper.hasBall && keeper.state == 3));
+            assertEquals(0, game.awayGoals);
+            assertTrue(keeper.isBallNearby);
+            Support.press(game, '5');
+            assertTrue(Support.runUntil(game, 40, () -> game.ball.mode == 6));
+            assertFalse(keeper.hasBall);
+            assertEquals(1, game.controlledPlayer);
+        } finally {
+            GameCanvas.teamStats[0][GameCanvas.keeperStat] = saves;
+        }
+    }
+
+    @Test
+    public void fullTimeShowsTheResultAndReturnsToTheMenu() throws Exception {
+        GameCanvas game = Support.kickoff(2);
+        Support.press(game, '5');
+        game.clock = GameCanvas.MATCH_UPDATES - 3;
+        game.homeGoals = 2;
+        game.awayGoals = 1;
+        assertTrue(Support.runUntil(game, 10, () -> game.matchPhase == 5));
+        Support.ticks(game, 12);
+        Support.press(game, Support.FIRE);
+        assertEquals(GameCanvas.SCREEN_MENU, GameCanvas.currentScreen);
+        assertFalse(game.matchActive);
+    }
+
+    @Test
+    public void rightSoftkeyPausesPlay() throws Exception {
+        GameCanvas game = Support.kickoff(1);
+        Support.press(game, Support.RIGHT_SOFT);
+        assertEquals(GameCanvas.SCREEN_PAUSE, GameCanvas.currentScreen);
+        Support.press(game, Support.FIRE);
+        assertEquals(GameCanvas.SCREEN_PLAY, GameCanvas.currentScreen);
+    }
 }
