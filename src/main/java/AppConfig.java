@@ -6,7 +6,7 @@ public class AppConfig {
 
     public static String serverHost = "8751";
 
-    public static String quitText = "Bạn mua: XXXAAAGửi GGG tin nhắn tới số YYY, tổng phí HHH nhân dân tệ (chưa gồm cước). Nhấn Nhu cầu để xác nhận, Quay lại để hủy.";
+    public static String quitText = "XXXAAAGửi GGG tin nhắn tới số YYY, tổng phí HHH nhân dân tệ (chưa gồm cước). Nhấn Nhu cầu để xác nhận, Quay lại để hủy.";
 
     /**
      * Sends message number i of the current purchase to serverHost; true only when the billing
