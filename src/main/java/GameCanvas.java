@@ -1008,7 +1008,7 @@ public class GameCanvas extends Canvas implements Runnable {
             resumeAfterPurchase();
             return;
         }
-        if (isKeyPressed(1) && matchPhase >= 2 && matchPhase <= 4) {
+        if (isKeyPressed(1) && matchPhase != 5) {
             setScreen(SCREEN_PAUSE);
             return;
         }
