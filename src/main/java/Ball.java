@@ -53,8 +53,8 @@ public class Ball {
 
     /**
      * Starts the ball at power / 2 pixels per update along angle. Lofted modes (3 and 7) also get
-     * a lift that grows with the power. A pass is free (anyone near may take it) once it is low;
-     * a shot or punt only 16 px from where it was kicked, so the kicker does not take it back.
+     * a lift that grows with the power. The ball is free (anyone near may take it) once it is low
+     * and 14 px from where it was kicked, so the kicker does not take it back.
      */
     public void kick(int power, int angle) {
         this.angle = (angle % 360 + 360) % 360;
@@ -117,7 +117,7 @@ public class Ball {
             height = height16 >> 4;
         }
         airborne = height > 0;
-        if (!free && height < 16 && (mode == 2 || mode == 3 || mode == 6 || speed16 == 0 || distance(x, y, kickX, kickY) > 16)) {
+        if (!free && height < 16 && (speed16 == 0 || distance(x, y, kickX, kickY) >= 14)) {
             free = true;
         }
         drawX = x;

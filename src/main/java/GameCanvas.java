@@ -1099,12 +1099,23 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     Player2 carrier() {
-        for (int i = 0; i < 6; i++) {
-            if (homeTeam[i].hasBall) {
-                return homeTeam[i];
+        Player2 players[] = playersOnPitch();
+        for (int i = 0; i < players.length; i++) {
+            if (players[i].hasBall) {
+                return players[i];
             }
-            if (awayTeam[i].hasBall) {
-                return awayTeam[i];
+        }
+        return null;
+    }
+
+    /**
+     * The player the keys drive (isBallNearby), or null.
+     */
+    Player2 controlled() {
+        Player2 players[] = playersOnPitch();
+        for (int i = 0; i < players.length; i++) {
+            if (players[i].isBallNearby) {
+                return players[i];
             }
         }
         return null;
@@ -1234,8 +1245,8 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         hopRequested = false;
-        Player2 p = homeTeam[controlledPlayer];
-        if (p.hasBall && !p.isDribbling && p.height == 0 && !p.isKicking && !p.isTackling && !p.isChasing) {
+        Player2 p = controlled();
+        if (p != null && p.hasBall && !p.isDribbling && p.height == 0 && !p.isKicking && !p.isTackling && !p.isChasing) {
             p.isDribbling = true;
             p.frameCounter = 0;
         }
@@ -1251,9 +1262,9 @@ public class GameCanvas extends Canvas implements Runnable {
         viewY += (targetY - viewY) / 3;
         viewX = Math.max(0, Math.min(MAP_WIDTH - screenWidth, viewX));
         viewY = Math.max(0, Math.min(MAP_HEIGHT - viewHeight, viewY));
-        for (int i = 0; i < 6; i++) {
-            homeTeam[i].updateCamera();
-            awayTeam[i].updateCamera();
+        Player2 players[] = playersOnPitch();
+        for (int i = 0; i < players.length; i++) {
+            players[i].updateCamera();
         }
     }
 
@@ -1413,15 +1424,20 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The tutorial's fixed passes between trainingPlayers.
+     * The tutorial's fixed passes between trainingPlayers, whatever way the passer faces: it
+     * turns to the receiver, the ball goes from 15 px in front of it, and the receiver turns to
+     * meet it.
      */
     void trainingPass(int from, int to) {
         Player2 a = trainingPlayers[from];
         Player2 b = trainingPlayers[to];
         passTarget = to;
-        passAngle = ball.angleTo(ball.x, ball.y, b.posX, b.posY);
+        passAngle = ball.angleTo(a.posX, a.posY, b.posX, b.posY);
         passDistance = ball.distance(a.posX, a.posY, b.posX, b.posY);
         passPower = passDistance / 5;
+        a.direction = a.getZoneIndex(passAngle);
+        ball.place(a.posX + 15 * Geometry.cos(passAngle) / 1024, a.posY - 15 * Geometry.sin(passAngle) / 1024);
+        b.direction = b.getZoneIndex(ball.angleTo(b.posX, b.posY, ball.x, ball.y));
     }
 
     // ==================== DRAWING THE PITCH ====================
@@ -1549,17 +1565,324 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ==================== TUTORIAL ====================
 
+    static final int TRAINING_INTRO = 0;
+    static final int TRAINING_LIVE = 1;
+    static final int TRAINING_DONE = 2;
+    static final int TRAINEE = 0;
+    static final int COACH = 4;
+    static final int TRAINING_KEEPER = 5;
+    /**
+     * Stages in the order they are played: move, pass, hop, tackle, shoot, power up, kill shot,
+     * the passing kill shot (stage 8), then the closing stage 7.
+     */
+    static final int STAGE_ORDER[] = {0, 1, 2, 3, 4, 5, 6, 8, 7};
+    int trainingPhase;
+    int trainingTimer;
+    int trainingIndex;
+    boolean shotTaken;
+    int startX;
+    int spotX[] = new int[4];
+    int spotY[] = new int[4];
+
     void startTutorial() {
         playScene(8);
     }
 
+    /**
+     * The cast: the trainee (side 4; side 1 for the power-up stage), teammates of sides 2, 3 and
+     * 5 for the passes, the coach (the old man) and the training keeper in the right-hand goal.
+     */
     void beginTutorial() {
-        setScreen(SCREEN_MENU);
+        gameMode = 7;
+        trainingMode = true;
+        cupMode = false;
+        opponentTeam = 0;
+        difficulty = 0;
+        stage = 0;
+        ensurePitch();
+        ball = new Ball(420, 128);
+        trainingPlayers = new Player2[6];
+        final int sides[] = {4, 2, 3, 5, 8, 0};
+        for (int i = 0; i < 6; i++) {
+            trainingPlayers[i] = new Player2(this, (byte) sides[i], 0);
+        }
+        trainingPlayers[COACH].setPosition(300, 14, 0, (byte) 0);
+        chargeEffect = new SpriteAnimator(new String[]{"/effect.png"}, "/effect.crd");
+        kickoff = false;
+        matchPhase = 3;
+        matchActive = true;
+        trainingIndex = 0;
+        setTrainingStage(STAGE_ORDER[0]);
+        setScreen(SCREEN_PLAY);
+    }
+
+    /**
+     * Sets up a stage's players and ball; its explanation (gameTips) shows until a key.
+     */
+    void setTrainingStage(int s) {
+        trainingStage = s;
+        trainingStep = s == 8 ? 7 : 0;
+        trainingResult = 0;
+        trainingPhase = TRAINING_INTRO;
+        trainingTimer = 0;
+        shotTaken = false;
+        int side = s == 5 ? 1 : 4;
+        if (trainingPlayers[TRAINEE].side != side) {
+            trainingPlayers[TRAINEE] = new Player2(this, (byte) side, 0);
+        }
+        for (int i = 0; i < 6; i++) {
+            Player2 p = trainingPlayers[i];
+            if (i != COACH) {
+                p.clearFlags();
+                p.recoverTimer = 0;
+                p.isShooting = false;
+                p.isPowerShot = false;
+                p.powerLevel = 0;
+                p.isFlagged = false;
+            }
+        }
+        Player2 trainee = trainingPlayers[TRAINEE];
+        int x = s == 4 || s == 6 ? 560 : 420;
+        trainee.setPosition(x, 128, 0, (byte) 6);
+        trainee.isBallNearby = true;
+        startX = x;
+        trainingPlayers[TRAINING_KEEPER].setPosition(715, 110, 0, (byte) 2);
+        setSpot(1, 470, 40);
+        setSpot(2, 520, 40);
+        setSpot(3, 570, 40);
+        boolean traineeHasBall = s == 1 || s == 2 || s == 4;
+        switch (s) {
+            case 1:
+                setSpot(1, 520, 128);
+                break;
+            case 3:
+                setSpot(1, 470, 128);
+                trainingPlayers[1].direction = 2;
+                trainingPlayers[1].hasBall = true;
+                break;
+            case 6:
+                setSpot(1, 560, 60);
+                trainingPlayers[1].direction = 0;
+                trainingPlayers[1].hasBall = true;
+                break;
+            case 8:
+                setSpot(1, 600, 128);
+                setSpot(2, 500, 70);
+                setSpot(3, 420, 200);
+                trainingPlayers[3].direction = 4;
+                trainingPlayers[3].hasBall = true;
+                break;
+        }
+        for (int i = 1; i <= 3; i++) {
+            trainingPlayers[i].setPosition(spotX[i], spotY[i], 0, trainingPlayers[i].direction);
+        }
+        trainee.hasBall = traineeHasBall;
+        ball.place(s == 5 ? 480 : x + 15, 128);
+        powerGauge = s >= 5 ? powerFull : 0;
+        chargeStarted = false;
+        jumpCharging = false;
+        skillActive = false;
+        specialFreeze = 0;
+        shotPower = 0;
+        chargeDisplay = 0;
+    }
+
+    void setSpot(int i, int x, int y) {
+        spotX[i] = x;
+        spotY[i] = y;
+        trainingPlayers[i].isFlagged = false;
+    }
+
+    /**
+     * Moves control to trainingPlayers[i].
+     */
+    void trainingControl(int i) {
+        for (int k = 0; k < 6; k++) {
+            trainingPlayers[k].isBallNearby = false;
+        }
+        trainingPlayers[i].isBallNearby = true;
+    }
+
+    /**
+     * Starts trainingPlayers[from]'s pass animation; Player2 kicks on its pass frame.
+     */
+    void trainingPassBy(int from, int to) {
+        Player2 p = trainingPlayers[from];
+        if (to >= 0) {
+            trainingPass(from, to);
+        }
+        p.hasBall = false;
+        p.isTackling = true;
+        p.hasKickPending = true;
+        p.isMoving = false;
+        p.frameCounter = 0;
+        p.sprite.frameCursor = 0;
     }
 
     void updateTraining() {
+        if (specialCutscene.active) {
+            specialCutscene.update();
+            if (!specialCutscene.active) {
+                specialFreeze = 0;
+            }
+            return;
+        }
+        skillBanner.update();
+        if (trainingPhase == TRAINING_INTRO) {
+            if (isKeyPressed(-1)) {
+                if (trainingStage == 7) {
+                    leaveMatch();
+                    return;
+                }
+                trainingPhase = TRAINING_LIVE;
+                if (trainingStage == 6) {
+                    trainingPassBy(1, -1);
+                } else if (trainingStage == 8) {
+                    trainingPassBy(3, 0);
+                }
+            }
+            return;
+        }
+        // teammates off the keys and the ball walk to their spots; isFlagged says they are there
+        for (int i = 0; i <= 3; i++) {
+            Player2 p = trainingPlayers[i];
+            if (p.isBallNearby || p.isTackling) {
+                continue;
+            }
+            if (i == TRAINEE || p.hasBall || p.isFlagged) {
+                p.isMoving = false;
+            } else {
+                p.moveTo(spotX[i], spotY[i]);
+            }
+        }
+        startHop();
+        for (int i = 0; i < 6; i++) {
+            if (i != COACH) {
+                trainingPlayers[i].update();
+            }
+        }
+        moveBall();
+        updateView();
+        if (trainingPhase == TRAINING_DONE) {
+            if (++trainingTimer > 20) {
+                trainingIndex++;
+                setTrainingStage(STAGE_ORDER[trainingIndex]);
+            }
+            return;
+        }
+        if (trainingDone()) {
+            trainingPhase = TRAINING_DONE;
+            trainingTimer = 0;
+        }
     }
 
+    /**
+     * Whether the trainee has done what the stage's hint asks; shots that fail are set up again.
+     */
+    boolean trainingDone() {
+        Player2 trainee = trainingPlayers[TRAINEE];
+        Player2 keeper = trainingPlayers[TRAINING_KEEPER];
+        shotTaken |= ball.mode == 4;
+        boolean goal = carrier() == null && ball.x >= GOAL_RIGHT_X && ball.y >= MOUTH_TOP && ball.y <= MOUTH_BOTTOM && ball.height < CROSSBAR;
+        boolean shotOver = shotTaken && carrier() == null && (ball.speed == 0 || ball.x >= GOAL_RIGHT_X);
+        switch (trainingStage) {
+            case 0:
+                return Math.abs(trainee.posX - startX) > 60 || Math.abs(trainee.posY - 128) > 60;
+            case 1:
+                return trainingPlayers[1].hasBall;
+            case 2:
+                return trainee.height >= 10;
+            case 3:
+                if (trainee.hasBall) {
+                    trainingPlayers[1].hasBall = false;
+                }
+                return trainee.hasBall;
+            case 4:
+                return keeper.state == 6 || goal || shotOver;
+            case 5:
+                return trainee.hasBall;
+            case 6:
+                // the teammate's pass is handed to the trainee; a caught plain shot comes back
+                if (carrier() == null && ball.mode != 4 && ball.distance(trainee.posX, trainee.posY, ball.x, ball.y) < 16) {
+                    trainee.hasBall = true;
+                }
+                if (goal && lastShotPower >= 1) {
+                    return true;
+                }
+                if (goal || shotOver && keeper.state != 6) {
+                    retryStage();
+                }
+                return false;
+            case 8:
+                return passingKillShot(goal, shotOver);
+        }
+        return false;
+    }
+
+    /**
+     * Stage 8: teammate 3's pass to the trainee (step 7), passes 0 to 2, 2 to 3 and 3 to 1
+     * (steps 8 to 10), teammate 1 gives it back, and the trainee's power shot (step 5) must beat
+     * the keeper.
+     */
+    boolean passingKillShot(boolean goal, boolean shotOver) {
+        final int holders[] = {TRAINEE, 2, 3, 1};
+        Player2 trainee = trainingPlayers[TRAINEE];
+        // the holder gets the keys once the next receiver stands on its spot
+        if (trainingStep >= 7 && trainingStep <= 10 && trainingPlayers[holders[trainingStep - 7]].hasBall
+                && (trainingStep == 10 || trainingPlayers[holders[trainingStep - 6]].isFlagged)) {
+            if (trainingStep == 10) {
+                trainingPassBy(1, TRAINEE);
+                trainingControl(TRAINEE);
+            } else {
+                trainingControl(holders[trainingStep - 7]);
+                if (trainingStep == 7) {
+                    // a home pass rolls at most about 125 px
+                    setSpot(3, 540, 180);
+                }
+                trainingStep++;
+            }
+        }
+        if (trainingStep == 10 && trainee.hasBall) {
+            trainingStep = 5;
+            powerGauge = powerFull;
+        }
+        if (trainingResult == 9) {
+            trainingResult = 0;
+        }
+        if (trainingStep == 5 && goal && trainingResult == 5) {
+            return true;
+        }
+        if (trainingStep == 5 && (goal || shotOver)) {
+            retryStage();
+        }
+        return false;
+    }
+
+    void retryStage() {
+        setTrainingStage(trainingStage);
+        trainingPhase = TRAINING_LIVE;
+        if (trainingStage == 6) {
+            trainingPassBy(1, -1);
+        } else if (trainingStage == 8) {
+            trainingPassBy(3, 0);
+        }
+    }
+
+    /**
+     * The stage's hint on top, its explanation until a key, and the gauge from the power-up on.
+     */
     void paintTrainingHud(Graphics g) {
+        String lines[] = TextRenderer.wrapText(GameTextData.tutorialHints[trainingStage], screenWidth - 8);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, lines.length * fontLineHeight + 2);
+        for (int i = 0; i < lines.length; i++) {
+            TextRenderer.drawOutlinedText(g, lines[i], 4, 1 + i * fontLineHeight, 0, 0xffff00);
+        }
+        if (trainingStage >= 5) {
+            paintGauge(g);
+        }
+        if (trainingPhase == TRAINING_INTRO) {
+            paintNote(g, GameTextData.gameTips[trainingStage]);
+        }
     }
 }
