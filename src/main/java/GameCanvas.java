@@ -1081,7 +1081,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         keeperHolding = homeTeam[0].hasBall || awayTeam[0].hasBall;
-        updateView();
+        updateView(false);
     }
 
     void fullTime() {
@@ -1253,13 +1253,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The camera eases toward the ball, within the map; then every player's off-screen marker.
+     * The camera eases toward the ball (or jumps there with snap), within the map; then every
+     * player's off-screen marker.
      */
-    void updateView() {
+    void updateView(boolean snap) {
         int targetX = Math.max(0, Math.min(MAP_WIDTH - screenWidth, ball.x - screenWidth / 2));
         int targetY = Math.max(0, Math.min(MAP_HEIGHT - viewHeight, ball.drawY + PITCH_TOP - viewHeight / 2));
-        viewX += (targetX - viewX) / 3;
-        viewY += (targetY - viewY) / 3;
+        viewX += snap ? targetX - viewX : (targetX - viewX) / 3;
+        viewY += snap ? targetY - viewY : (targetY - viewY) / 3;
         viewX = Math.max(0, Math.min(MAP_WIDTH - screenWidth, viewX));
         viewY = Math.max(0, Math.min(MAP_HEIGHT - viewHeight, viewY));
         Player2 players[] = playersOnPitch();
@@ -1685,6 +1686,7 @@ public class GameCanvas extends Canvas implements Runnable {
         specialFreeze = 0;
         shotPower = 0;
         chargeDisplay = 0;
+        updateView(true);
     }
 
     void setSpot(int i, int x, int y) {
@@ -1762,7 +1764,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         moveBall();
-        updateView();
+        updateView(false);
         if (trainingPhase == TRAINING_DONE) {
             if (++trainingTimer > 20) {
                 trainingIndex++;
