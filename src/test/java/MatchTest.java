@@ -129,24 +129,34 @@ public class MatchTest {
         assertEquals(2, game.shotPower);
     }
 
-    @Test
-    public void theOpponentsPassAndShoot() throws Exception {
-        GameCanvas game = Support.kickoff(5);
-        game.awayInPossession = true;
-        game.resetKickoff();
-        boolean passed = false;
-        boolean shot = false;
-        Image screen = Image.createImage(240, 320);
-        for (int i = 0; i < 3000 && !(passed && shot); i++) {
-            game.tick();
-            game.paint(screen.getGraphics());
-            for (int k = 1; k < 6; k++) {
-                passed |= game.awayTeam[k].isTackling && game.awayTeam[k].ballIndex > 0;
-                shot |= game.awayTeam[k].isKicking && game.ball.mode == 4;
-            }
+    /** Hands the ball to away side at (x, y), as a steal would. */
+    static Player2 awayBall(GameCanvas game, int side, int x, int y) {
+        for (int i = 0; i < 6; i++) {
+            game.homeTeam[i].hasBall = false;
+            game.awayTeam[i].state = 0;
         }
-        assertTrue(passed);
-        assertTrue(shot);
+        Player2 p = game.awayTeam[side];
+        RulesTest.place(p, x, y);
+        p.hasBall = true;
+        game.awayInPossession = true;
+        return p;
+    }
+
+    @Test
+    public void theOpponentsTakeTheBallPassAndShoot() throws Exception {
+        GameCanvas game = Support.kickoff(0);
+        Support.press(game, '5');
+        assertTrue(Support.runUntil(game, 1500, () -> game.carrier() != null && game.carrier().team == 1));
+        // a defender (role 1) in midfield passes to a teammate
+        Player2 back = awayBall(game, 3, 450, 128);
+        assertTrue(Support.runUntil(game, 100, () -> back.isTackling));
+        assertTrue(back.ballIndex > 0);
+        assertTrue(Support.runUntil(game, 20, () -> game.ball.mode == 2 || game.ball.mode == 3));
+        // a striker near the home goal shoots
+        Player2 striker = awayBall(game, 5, 200, 128);
+        assertTrue(Support.runUntil(game, 300, () -> striker.isKicking));
+        assertTrue(Support.runUntil(game, 20, () -> game.ball.mode == 4));
+        assertTrue(game.ball.angle > 90 && game.ball.angle < 270);
     }
 
     @Test
