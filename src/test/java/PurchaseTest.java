@@ -37,8 +37,7 @@ public class PurchaseTest {
         assertTrue(text.contains(AppConfig.serverHost));
         assertTrue(text.contains(MessageScreen.packageNames[2]));
         // unpaid: the send fails, and any key goes back to the pause menu
-        Support.press(game, Support.LEFT_SOFT);
-        Support.ticks(game, 1);
+        Support.confirm(game);
         assertEquals(3, MessageScreen.state);
         assertFalse(game.superUnlocked);
         Support.press(game, '1');
@@ -60,8 +59,7 @@ public class PurchaseTest {
         int items[] = {0, 2, 5, 7};
         for (int i = 0; i < items.length; i++) {
             game.openMessage(items[i], GameCanvas.SCREEN_MENU);
-            Support.press(game, Support.LEFT_SOFT);
-            Support.ticks(game, 1);
+            Support.confirm(game);
             assertEquals("item " + items[i], 3, MessageScreen.state);
         }
         assertEquals(0, GameCanvas.rewardFlag);
@@ -74,8 +72,7 @@ public class PurchaseTest {
         GameCanvas game = Support.newGame();
         SmsBilling.answerPaid(true);
         game.openMessage(2, GameCanvas.SCREEN_MENU);
-        Support.press(game, Support.LEFT_SOFT);
-        Support.ticks(game, 1);
+        Support.confirm(game);
         assertEquals(2, MessageScreen.state);
         assertTrue(game.boxUnlocked);
         assertTrue(game.superUnlocked);
@@ -90,13 +87,11 @@ public class PurchaseTest {
         GameCanvas game = Support.newGame();
         SmsBilling.answerPaid(true);
         game.openMessage(0, GameCanvas.SCREEN_MENU);
-        Support.press(game, Support.LEFT_SOFT);
-        Support.ticks(game, 1);
+        Support.confirm(game);
         assertEquals(5, MessageScreen.state);
         assertEquals(1, GameCanvas.messagesSent);
         assertEquals(0, GameCanvas.rewardFlag);
-        Support.press(game, Support.LEFT_SOFT);
-        Support.ticks(game, 1);
+        Support.confirm(game);
         assertEquals(2, MessageScreen.state);
         assertEquals(1, GameCanvas.rewardFlag);
         assertEquals(0, GameCanvas.messagesSent);
@@ -110,8 +105,7 @@ public class PurchaseTest {
         GameCanvas game = Support.newGame();
         SmsBilling.answerPaid(true);
         game.openMessage(5, GameCanvas.SCREEN_MENU);
-        Support.press(game, Support.LEFT_SOFT);
-        Support.ticks(game, 1);
+        Support.confirm(game);
         assertEquals(5, game.level);
         assertTrue(game.superUnlocked);
         Support.press(game, '1');

@@ -101,6 +101,12 @@ public class Support {
         game.tick();
     }
 
+    /** The left softkey on a purchase, and the update that sends it. */
+    static void confirm(GameCanvas game) {
+        press(game, LEFT_SOFT);
+        game.tick();
+    }
+
     static void ticks(GameCanvas game, int n) {
         for (int i = 0; i < n; i++) {
             game.tick();

@@ -72,8 +72,7 @@ public class WorldCupTest {
         Support.press(game, Support.FIRE);
         assertEquals(GameCanvas.SCREEN_MESSAGE, GameCanvas.currentScreen);
         assertEquals(5, MessageScreen.selectedItem);
-        Support.press(game, Support.LEFT_SOFT);
-        Support.ticks(game, 1);
+        Support.confirm(game);
         assertEquals(3, MessageScreen.state);
         Support.press(game, '5');
         Support.ticks(game, 1);
@@ -90,18 +89,23 @@ public class WorldCupTest {
         assertEquals(0, game.opponentTeam);
     }
 
-    @Test
-    public void theGateStopsAnUnpaidPlayerAfterStageOne() throws Exception {
+    /** Wins stages 0 and 1, which leads an unpaid player to the open-point purchase. */
+    static GameCanvas toTheGate() throws Exception {
         GameCanvas game = cup();
         scene(game, 0);
         scene(game, 1);
         result(game, 2, 0);
         scene(game, 2);
         result(game, 1, 0);
+        return game;
+    }
+
+    @Test
+    public void theGateStopsAnUnpaidPlayerAfterStageOne() throws Exception {
+        GameCanvas game = toTheGate();
         assertEquals(GameCanvas.SCREEN_MESSAGE, GameCanvas.currentScreen);
         assertEquals(0, MessageScreen.selectedItem);
-        Support.press(game, Support.LEFT_SOFT);
-        Support.ticks(game, 1);
+        Support.confirm(game);
         assertEquals(3, MessageScreen.state);
         Support.press(game, '5');
         assertEquals(GameCanvas.SCREEN_MENU, GameCanvas.currentScreen);
@@ -110,17 +114,10 @@ public class WorldCupTest {
 
     @Test
     public void aPaidOpenPointGoesOnToStageTwo() throws Exception {
-        GameCanvas game = cup();
-        scene(game, 0);
-        scene(game, 1);
-        result(game, 2, 0);
-        scene(game, 2);
-        result(game, 1, 0);
+        GameCanvas game = toTheGate();
         SmsBilling.answerPaid(true);
-        Support.press(game, Support.LEFT_SOFT);
-        Support.ticks(game, 1);
-        Support.press(game, Support.LEFT_SOFT);
-        Support.ticks(game, 1);
+        Support.confirm(game);
+        Support.confirm(game);
         assertEquals(2, MessageScreen.state);
         assertEquals(1, GameCanvas.rewardFlag);
         Support.press(game, '5');
