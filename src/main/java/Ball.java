@@ -93,9 +93,6 @@ public class Ball {
             speed16 = speed16 * 9 / 10;
             if (speed16 < 16) {
                 speed16 = 0;
-                if (mode != 0) {
-                    mode = 1;
-                }
             }
             speed = speed16 >> 4;
             if (y < 0 || y > FIELD_HEIGHT) {
@@ -106,6 +103,11 @@ public class Ball {
                 x = x < 0 ? -x : 2 * FIELD_WIDTH - x;
                 angle = (540 - angle) % 360;
             }
+        }
+        // a ball at rest is loose, whatever mode a kicker's later frame wrote: the keepers divide
+        // by the speed of a ball in modes 2 to 5
+        if (speed16 == 0 && mode != 0) {
+            mode = 1;
         }
         if (height16 > 0 || lift16 > 0) {
             height16 += lift16;

@@ -814,6 +814,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (MessageScreen.state == 4) {
             if (isKeyPressed(-1)) {
                 running = false;
+                setMusic(false);
                 if (midlet != null) {
                     midlet.exit();
                 }
@@ -1122,13 +1123,15 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A carried ball is placed by its carrier and is not in the air; a loose one flies and rolls.
+     * A carried ball is placed by its carrier, in mode 0 and not in the air (a kicker's later
+     * frame may have written another mode); a loose one flies and rolls.
      */
     void moveBall() {
         if (carrier() == null) {
             ball.update();
         } else {
             ball.speed = 0;
+            ball.mode = 0;
             ball.airborne = false;
             ball.free = false;
         }
