@@ -133,6 +133,7 @@ public class MatchTest {
     static Player2 awayBall(GameCanvas game, int side, int x, int y) {
         for (int i = 0; i < 6; i++) {
             game.homeTeam[i].hasBall = false;
+            game.awayTeam[i].hasBall = false;
             game.awayTeam[i].state = 0;
         }
         Player2 p = game.awayTeam[side];
