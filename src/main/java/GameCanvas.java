@@ -951,7 +951,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Sets up a match against opponent (a teamNames index); difficulty follows the opponent. A
-     * commentary line shows while it loads.
+     * commentary line shows over the kickoff places while it loads.
      */
     void startMatch(int opponent) {
         gameMode = 6;
@@ -972,6 +972,7 @@ public class GameCanvas extends Canvas implements Runnable {
         infinitePower = level >= 5;
         powerGauge = infinitePower ? powerFull : 0;
         loadingLine = GameTextData.commentaryLines[Bomb_Item_Manager.random(GameTextData.commentaryLines.length)];
+        resetKickoff();
         matchPhase = 1;
         phaseFrames = 0;
         matchActive = true;
@@ -1021,7 +1022,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (matchPhase) {
             case 1:
                 if (++phaseFrames >= LOADING_UPDATES || selectPressed()) {
-                    resetKickoff();
+                    matchPhase = 2;
                 }
                 break;
             case 2:
