@@ -98,8 +98,9 @@ public class GameCanvas extends Canvas implements Runnable {
     static final int powerStat = 2;
     /**
      * Per opponent: keeper column (the home keeper saves 100 minus it), tackle column (the away
-     * keeper saves 100 minus it from a plain shot), power column (attackPowers), five spare
-     * columns, and stat 8, the AI threshold. Later teams are stronger.
+     * keeper saves 100 minus it from a plain shot), power column (the away keeper saves 100 minus
+     * it from a level 1 shot), five spare columns, and stat 8, the AI threshold. Later teams are
+     * stronger in every column.
      */
     static int teamStats[][] = new int[6][9];
     static final int difficultyBonus[] = {0, 5, 10};
@@ -112,7 +113,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int t = 0; t < 6; t++) {
             teamStats[t][keeperStat] = 30 + t * 8;
             teamStats[t][tackleStat] = 50 - t * 5;
-            teamStats[t][powerStat] = GameTextData.attackPowers[t];
+            teamStats[t][powerStat] = 90 - t * 4;
             teamStats[t][8] = 30 + t * 5;
         }
         // One sequence a row, for every direction; the home rows skip the sequences that Player2
