@@ -170,4 +170,17 @@ public class RulesTest {
         p.posX = x;
         p.posY = y;
     }
+
+    @Test
+    public void laterOpponentsAreStrongerInEveryColumn() {
+        for (int t = 1; t < 6; t++) {
+            int stats[] = GameCanvas.teamStats[t];
+            int weaker[] = GameCanvas.teamStats[t - 1];
+            assertTrue(stats[GameCanvas.keeperStat] > weaker[GameCanvas.keeperStat]);
+            assertTrue(stats[GameCanvas.tackleStat] < weaker[GameCanvas.tackleStat]);
+            assertTrue(stats[GameCanvas.powerStat] < weaker[GameCanvas.powerStat]);
+            assertTrue(stats[8] > weaker[8]);
+        }
+        assertTrue(GameCanvas.difficultyBonus[2] > GameCanvas.difficultyBonus[0]);
+    }
 }
