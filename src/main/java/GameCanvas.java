@@ -345,7 +345,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * A press becomes 1; a release of a held key becomes -1, one update after the press when both
-     * came in the same tick. Two downs of one direction key within six updates ask for the hop.
+     * came in the same tick. In play, two downs of one direction key within six updates ask for
+     * the hop.
      */
     void pollKeys() {
         synchronized (keyStates) {
@@ -354,7 +355,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     keyDown[k] = false;
                     keyStates[k] = 1;
                     keyAged[k] = false;
-                    for (int i = 0; i < DIRECTION_KEYS.length; i++) {
+                    for (int i = 0; i < DIRECTION_KEYS.length && currentScreen == SCREEN_PLAY; i++) {
                         if (DIRECTION_KEYS[i] == k) {
                             hopRequested = lastTapKey == k && frameTick - lastTapFrame <= 6;
                             lastTapKey = k;
