@@ -130,4 +130,34 @@ public class PurchaseTest {
         assertEquals(GameCanvas.SCREEN_MENU, GameCanvas.currentScreen);
         assertFalse(game.matchActive);
     }
+
+    /** Side 4 charging for the level 2 window in a match, with or without the unlock. */
+    static int sideFourLevel(boolean unlocked) throws Exception {
+        GameCanvas game = Support.kickoff(0);
+        game.superUnlocked = unlocked;
+        Support.press(game, '5');
+        Support.runUntil(game, 40, () -> game.homeTeam[5].hasBall);
+        game.homeTeam[5].hasBall = false;
+        Player2 girl = game.homeTeam[4];
+        RulesTest.place(girl, 560, 128);
+        girl.hasBall = true;
+        girl.direction = 6;
+        game.switchPlayer(4);
+        game.powerGauge = game.powerFull;
+        Support.ticks(game, 1);
+        Support.hold(game, '0', 1150);
+        return girl.powerLevel;
+    }
+
+    @Test
+    public void superUnlockGivesSideFourItsLevelTwoShotAndSpeedFillsTheGauge() throws Exception {
+        assertEquals(1, sideFourLevel(false));
+        assertEquals(2, sideFourLevel(true));
+        GameCanvas game = Support.kickoff(0);
+        Support.press(game, '5');
+        game.speed = game.maxSpeed;
+        int gauge = game.powerGauge;
+        Support.ticks(game, 10);
+        assertEquals(gauge + 10 * game.maxSpeed, game.powerGauge);
+    }
 }
