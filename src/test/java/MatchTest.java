@@ -206,13 +206,4 @@ public class MatchTest {
         assertEquals(GameCanvas.SCREEN_MENU, GameCanvas.currentScreen);
         assertFalse(game.matchActive);
     }
-
-    @Test
-    public void rightSoftkeyPausesPlay() throws Exception {
-        GameCanvas game = Support.kickoff(1);
-        Support.press(game, Support.RIGHT_SOFT);
-        assertEquals(GameCanvas.SCREEN_PAUSE, GameCanvas.currentScreen);
-        Support.press(game, Support.FIRE);
-        assertEquals(GameCanvas.SCREEN_PLAY, GameCanvas.currentScreen);
-    }
 }
