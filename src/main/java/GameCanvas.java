@@ -1054,14 +1054,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * the camera. The level 2 cutscene holds everything until it ends.
      */
     void updateMatch() {
-        if (specialCutscene.active) {
-            specialCutscene.update();
-            if (!specialCutscene.active) {
-                specialFreeze = 0;
-            }
+        if (cutscenePlays()) {
             return;
         }
-        skillBanner.update();
         setAIInputs();
         startHop();
         for (int i = 0; i < 6; i++) {
@@ -1088,6 +1083,22 @@ public class GameCanvas extends Canvas implements Runnable {
         updateView(false);
     }
 
+    /**
+     * While the level 2 cutscene plays, play waits; when it ends the kicker's sprite may move on
+     * (specialFreeze leaves 1). Otherwise the skill banner slides.
+     */
+    boolean cutscenePlays() {
+        if (specialCutscene.active) {
+            specialCutscene.update();
+            if (!specialCutscene.active) {
+                specialFreeze = 0;
+            }
+            return true;
+        }
+        skillBanner.update();
+        return false;
+    }
+
     void fullTime() {
         matchPhase = 5;
         phaseFrames = 0;
@@ -1103,22 +1114,20 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     Player2 carrier() {
-        Player2 players[] = playersOnPitch();
-        for (int i = 0; i < players.length; i++) {
-            if (players[i].hasBall) {
-                return players[i];
-            }
-        }
-        return null;
+        return findPlayer(false);
     }
 
     /**
      * The player the keys drive (isBallNearby), or null.
      */
     Player2 controlled() {
+        return findPlayer(true);
+    }
+
+    Player2 findPlayer(boolean controlled) {
         Player2 players[] = playersOnPitch();
         for (int i = 0; i < players.length; i++) {
-            if (players[i].isBallNearby) {
+            if (controlled ? players[i].isBallNearby : players[i].hasBall) {
                 return players[i];
             }
         }
@@ -1728,14 +1737,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void updateTraining() {
-        if (specialCutscene.active) {
-            specialCutscene.update();
-            if (!specialCutscene.active) {
-                specialFreeze = 0;
-            }
+        if (cutscenePlays()) {
             return;
         }
-        skillBanner.update();
         if (trainingPhase == TRAINING_INTRO) {
             if (isKeyPressed(-1)) {
                 if (trainingStage == 7) {
