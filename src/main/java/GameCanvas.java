@@ -235,6 +235,8 @@ public class GameCanvas extends Canvas implements Runnable {
         fontLineHeight = TextRenderer.font.getHeight() + 1;
         loadProgress();
         openPrompt(PROMPT_SOUND);
+        // the saved answer is the one offered
+        menuIndex = musicOn ? 0 : 1;
     }
 
     public void start() {
@@ -554,6 +556,7 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (promptKind) {
             case PROMPT_SOUND:
                 setMusic(yes);
+                saveProgress();
                 setScreen(SCREEN_MENU);
                 break;
             case PROMPT_EXIT:

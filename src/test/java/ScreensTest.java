@@ -12,10 +12,15 @@ import org.junit.Test;
 public class ScreensTest {
 
     @Test
-    public void soundPromptSetsMusicThenOpensTheMenu() throws Exception {
+    public void soundPromptSetsMusicThenOpensTheMenuAndOffersTheSavedAnswerNextTime() throws Exception {
         GameCanvas game = Support.newGame();
         assertFalse(game.musicOn);
         assertEquals(GameCanvas.SCREEN_MENU, GameCanvas.currentScreen);
+        GameCanvas again = new GameCanvas(null);
+        assertEquals(GameCanvas.SCREEN_PROMPT, GameCanvas.currentScreen);
+        assertEquals(1, again.menuIndex);
+        Support.press(again, Support.FIRE);
+        assertFalse(again.musicOn);
     }
 
     @Test
