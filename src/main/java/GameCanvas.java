@@ -149,6 +149,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Player2 homeTeam[] = new Player2[6];
     Player2 awayTeam[] = new Player2[6];
     Player2 trainingPlayers[];
+    Player2 onPitch[];
     int opponentTeam;
     int difficulty;
     int stage;
@@ -974,6 +975,7 @@ public class GameCanvas extends Canvas implements Runnable {
             awayTeam[i] = new Player2(this, (byte) i, 1);
         }
         chargeEffect = new SpriteAnimator(new String[]{"/effect.png"}, "/effect.crd");
+        gatherPlayers();
         infinitePower = level >= 5;
         powerGauge = infinitePower ? powerFull : 0;
         loadingLine = GameTextData.commentaryLines[Bomb_Item_Manager.random(GameTextData.commentaryLines.length)];
@@ -1512,16 +1514,24 @@ public class GameCanvas extends Canvas implements Runnable {
         drawSoftkeys(g, null, "Menu");
     }
 
+    /**
+     * Everyone on the pitch, gathered once per match or tutorial stage: the carrier and player
+     * searches run several times a tick. Painting sorts it by y in place, so its order is not the
+     * teams' order.
+     */
     Player2[] playersOnPitch() {
+        return onPitch;
+    }
+
+    void gatherPlayers() {
         if (trainingMode) {
-            Player2 players[] = new Player2[trainingPlayers.length];
-            System.arraycopy(trainingPlayers, 0, players, 0, players.length);
-            return players;
+            onPitch = new Player2[trainingPlayers.length];
+            System.arraycopy(trainingPlayers, 0, onPitch, 0, onPitch.length);
+        } else {
+            onPitch = new Player2[12];
+            System.arraycopy(homeTeam, 0, onPitch, 0, 6);
+            System.arraycopy(awayTeam, 0, onPitch, 6, 6);
         }
-        Player2 players[] = new Player2[12];
-        System.arraycopy(homeTeam, 0, players, 0, 6);
-        System.arraycopy(awayTeam, 0, players, 6, 6);
-        return players;
     }
 
     /**
@@ -1649,6 +1659,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (trainingPlayers[TRAINEE].side != side) {
             trainingPlayers[TRAINEE] = new Player2(this, (byte) side, 0);
         }
+        gatherPlayers();
         for (int i = 0; i < 6; i++) {
             Player2 p = trainingPlayers[i];
             if (i != COACH) {
