@@ -159,6 +159,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int cupResume;
     boolean kickoff;
     boolean awayInPossession;
+    boolean possessionSeen;
     boolean homeScored;
     boolean awayScored;
     int homeGoals;
@@ -1056,11 +1057,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * One update of play: the AI inputs, every player, the ball, goals, the gauge and clock, then
-     * the camera. The level 2 cutscene holds everything until it ends.
+     * the camera. The level 2 cutscene holds everything until it ends. When possession changes
+     * without anybody taking the ball (the keeper's catch or recovery), the outfield players
+     * choose again, as they do when somebody takes it.
      */
     void updateMatch() {
         if (cutscenePlays()) {
             return;
+        }
+        if (awayInPossession != possessionSeen) {
+            possessionSeen = awayInPossession;
+            for (int i = 1; i < 6; i++) {
+                homeTeam[i].state = 0;
+                awayTeam[i].state = 0;
+            }
         }
         setAIInputs();
         startHop();

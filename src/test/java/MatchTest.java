@@ -194,6 +194,24 @@ public class MatchTest {
     }
 
     @Test
+    public void afterTheAwayKeepersCatchAndThrowTheHomeSideTakesTheLooseBall() throws Exception {
+        GameCanvas game = inFrontOfGoal();
+        int saves = GameCanvas.teamStats[0][GameCanvas.tackleStat];
+        GameCanvas.teamStats[0][GameCanvas.tackleStat] = 0;
+        try {
+            Support.press(game, '0');
+            Player2 keeper = game.awayTeam[0];
+            assertTrue(Support.runUntil(game, 100, () -> keeper.hasBall));
+            // no more keys: the hold ends, the keeper throws, and somebody takes the ball
+            keeper.lastKickTime -= 2000;
+            assertTrue(Support.runUntil(game, 40, () -> !keeper.hasBall));
+            assertTrue(Support.runUntil(game, 150, () -> game.carrier() != null));
+        } finally {
+            GameCanvas.teamStats[0][GameCanvas.tackleStat] = saves;
+        }
+    }
+
+    @Test
     public void fullTimeShowsTheResultAndReturnsToTheMenu() throws Exception {
         GameCanvas game = Support.kickoff(2);
         Support.press(game, '5');
