@@ -263,11 +263,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * One update: key events in, the current screen's logic, then held keys count up and spent
-     * releases clear.
+     * releases clear. Keys held when the screen changes have been used by the screen they left.
      */
     public void tick() {
         pollKeys();
         frameTick++;
+        int screen = currentScreen;
         switch (currentScreen) {
             case SCREEN_PROMPT:
                 updatePrompt();
@@ -296,6 +297,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case SCREEN_MESSAGE:
                 updateMessageScreen();
                 break;
+        }
+        if (currentScreen != screen) {
+            spendKeys();
         }
         ageKeys();
     }
@@ -392,6 +396,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     keyAged[k] = true;
                 }
+            }
+        }
+    }
+
+    /**
+     * Keys held now count as not pressed until they go down again: a screen or a box has used the
+     * press. Their release is no -1 (Player2 reads a release of 0 as a shot).
+     */
+    static void spendKeys() {
+        for (int k = 0; k < 19; k++) {
+            if (keyStates[k] > 0) {
+                keyStates[k] = 0;
             }
         }
     }
@@ -1031,6 +1047,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 1:
                 if (++phaseFrames >= LOADING_UPDATES || selectPressed()) {
                     matchPhase = 2;
+                    spendKeys();
                 }
                 break;
             case 2:
@@ -1766,6 +1783,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (trainingPhase == TRAINING_INTRO) {
             if (isKeyPressed(-1)) {
+                spendKeys();
                 if (trainingStage == 7) {
                     leaveMatch();
                     return;

@@ -132,4 +132,19 @@ public class ScreensTest {
         game.pollKeys();
         assertEquals(-1, GameCanvas.keyStates[11]);
     }
+
+    @Test
+    public void aKeyHeldWhileTheScreenChangesIsSpentForThePlayBehindIt() throws Exception {
+        GameCanvas game = Support.kickoff(0);
+        Support.press(game, Support.RIGHT_SOFT);
+        assertEquals(GameCanvas.SCREEN_PAUSE, GameCanvas.currentScreen);
+        // continue with fire held over several updates, as an ordinary press is
+        game.keyPressed(Support.FIRE);
+        Support.ticks(game, 4);
+        assertEquals(GameCanvas.SCREEN_PLAY, GameCanvas.currentScreen);
+        game.keyReleased(Support.FIRE);
+        Support.ticks(game, 4);
+        assertTrue(game.kickoff);
+        assertTrue(game.homeTeam[4].hasBall);
+    }
 }
