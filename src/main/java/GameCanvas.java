@@ -1838,7 +1838,8 @@ public class GameCanvas extends Canvas implements Runnable {
         Player2 keeper = trainingPlayers[TRAINING_KEEPER];
         shotTaken |= ball.mode == 4;
         boolean goal = carrier() == null && ball.x >= GOAL_RIGHT_X && ball.y >= MOUTH_TOP && ball.y <= MOUTH_BOTTOM && ball.height < CROSSBAR;
-        boolean shotOver = shotTaken && carrier() == null && (ball.speed == 0 || ball.x >= GOAL_RIGHT_X);
+        // a shot is over when the ball stops or leaves, or when the keeper gives back a caught one
+        boolean shotOver = shotTaken && (carrier() == null && (ball.speed == 0 || ball.x >= GOAL_RIGHT_X) || trainee.hasBall);
         switch (trainingStage) {
             case 0:
                 return Math.abs(trainee.posX - startX) > 60 || Math.abs(trainee.posY - 128) > 60;
@@ -1856,7 +1857,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 5:
                 return trainee.hasBall;
             case 6:
-                // the teammate's pass is handed to the trainee; a caught plain shot comes back
+                // the teammate's pass is handed to the trainee
                 if (carrier() == null && ball.mode != 4 && ball.distance(trainee.posX, trainee.posY, ball.x, ball.y) < 16) {
                     trainee.hasBall = true;
                 }
@@ -1936,7 +1937,8 @@ public class GameCanvas extends Canvas implements Runnable {
             paintGauge(g);
         }
         if (trainingPhase == TRAINING_INTRO) {
-            paintNote(g, GameTextData.gameTips[trainingStage]);
+            // stage 8 asks for the kill shot again (its hint repeats stage 6's)
+            paintNote(g, GameTextData.gameTips[trainingStage == 8 ? 6 : trainingStage]);
         }
     }
 }

@@ -72,12 +72,17 @@ public class TutorialTest {
 
         nextStage(game, 6);
         Player2 girl = game.trainingPlayers[0];
-        assertTrue(Support.runUntil(game, 60, () -> girl.hasBall));
-        // a plain shot is caught and the keeper gives the ball back
         Bomb_Item_Manager.rand = new java.util.Random(Integer.getInteger("seed", 1));
-        Support.press(game, '0');
-        assertTrue(Support.runUntil(game, 60, () -> game.trainingPlayers[5].state == 6));
+        // power shots from far out are caught and given back, and the stage is set up again
+        for (int i = 0; i < 3; i++) {
+            assertTrue(Support.runUntil(game, 120, () -> girl.hasBall && girl.isBallNearby));
+            girl.posX = 300;
+            Support.ticks(game, 5);
+            Support.hold(game, '0', 450);
+            assertTrue(Support.runUntil(game, 100, () -> game.trainingPlayers[5].state == 6));
+        }
         assertTrue(Support.runUntil(game, 120, () -> girl.hasBall && girl.isBallNearby));
+        assertEquals(game.powerFull, game.powerGauge);
         Support.ticks(game, 5);
         Support.hold(game, '0', 1150);
         done(game);
