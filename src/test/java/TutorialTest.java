@@ -72,12 +72,13 @@ public class TutorialTest {
 
         nextStage(game, 6);
         Player2 girl = game.trainingPlayers[0];
-        Bomb_Item_Manager.rand = new java.util.Random(Integer.getInteger("seed", 1));
         // power shots from far out are caught and given back, and the stage is set up again
         for (int i = 0; i < 3; i++) {
             assertTrue(Support.runUntil(game, 120, () -> girl.hasBall && girl.isBallNearby));
             girl.posX = 300;
             Support.ticks(game, 5);
+            // an aim that passes within the keeper's reach
+            Bomb_Item_Manager.rand = new java.util.Random(1);
             Support.hold(game, '0', 450);
             assertTrue(Support.runUntil(game, 100, () -> game.trainingPlayers[5].state == 6));
         }
