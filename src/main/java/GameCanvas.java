@@ -1357,6 +1357,8 @@ public class GameCanvas extends Canvas implements Runnable {
         passDistance = from.kickStrength;
         passPower = passDistance / 5;
         if (side != 0 && from.hasBall && !from.isTackling) {
+            // the passer turns to the receiver, so the ball leaves from in front of it
+            from.direction = from.getZoneIndex(passAngle);
             from.isTackling = true;
             from.hasKickPending = true;
             from.isMoving = false;

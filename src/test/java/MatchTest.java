@@ -148,12 +148,15 @@ public class MatchTest {
         GameCanvas game = Support.kickoff(0);
         Support.press(game, '5');
         assertTrue(Support.runUntil(game, 1500, () -> game.carrier() != null && game.carrier().team == 1));
-        // a defender (role 1) in midfield passes to a teammate
+        // a defender (role 1) in midfield, facing its own goal, turns and passes to a teammate
         Player2 back = awayBall(game, 3, 450, 128);
+        back.direction = 6;
         assertTrue(Support.runUntil(game, 100, () -> back.isTackling));
         assertTrue(back.ballIndex > 0);
         assertTrue(Support.runUntil(game, 20, () -> game.ball.mode == 2 || game.ball.mode == 3));
-        // a striker near the home goal shoots
+        assertFalse(Support.runUntil(game, 8, () -> back.hasBall));
+        // a striker near the home goal shoots (a seed of its own, whatever the pass drew)
+        Bomb_Item_Manager.rand = new java.util.Random(7);
         Player2 striker = awayBall(game, 5, 200, 128);
         assertTrue(Support.runUntil(game, 300, () -> striker.isKicking));
         assertTrue(Support.runUntil(game, 20, () -> game.ball.mode == 4));
