@@ -1833,7 +1833,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Whether the trainee has done what the stage's hint asks; shots that fail are set up again.
+     * Whether the trainee has done what the stage's hint asks; shots and power-ups that fail
+     * are set up again.
      */
     boolean trainingDone() {
         Player2 trainee = trainingPlayers[TRAINEE];
@@ -1857,6 +1858,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case 4:
                 return keeper.state == 6 || goal || shotOver;
             case 5:
+                // the jump (animState 19) and its boost are over, and the gauge pays for no other
+                if (!trainee.hasBall && powerGauge < powerCost && trainee.animState != 19 && !trainee.isShooting) {
+                    retryStage();
+                }
                 return trainee.hasBall;
             case 6:
                 // the teammate's pass is handed to the trainee

@@ -63,6 +63,18 @@ public class TutorialTest {
         nextStage(game, 5);
         Player2 strong = game.trainingPlayers[0];
         assertEquals(1, strong.side);
+        // the last power-up the gauge pays for, away from the ball: the stage is set up again
+        // once its boost is over
+        Support.press(game, Support.LEFT);
+        game.powerGauge = game.powerCost;
+        Support.hold(game, '0', 600);
+        assertTrue(Support.runUntil(game, 80, () -> strong.isShooting));
+        assertEquals(0, game.powerGauge);
+        Support.hold(game, Support.LEFT, 1000);
+        assertTrue(strong.posX < 400);
+        Support.hold(game, Support.LEFT, 4500);
+        assertTrue(Support.runUntil(game, 20, () -> strong.posX == 420));
+        assertEquals(game.powerFull, game.powerGauge);
         Support.hold(game, '0', 600);
         assertTrue(Support.runUntil(game, 80, () -> strong.isShooting));
         game.keyPressed(Support.RIGHT);
