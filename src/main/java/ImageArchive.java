@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -47,18 +48,18 @@ public class ImageArchive {
       try {
          // This class resolves the path. A missing resource fails on the first read and leaves
          // loaded false.
-         InputStream input = ImageArchive.class.getResourceAsStream(archivePath);
+         DataInputStream input = new DataInputStream(ImageArchive.class.getResourceAsStream(archivePath));
          // The header holds the total size (counting the header), the index size and the entry
          // count, each a big-endian int.
          byte[] intBuffer = new byte[4];
-         input.read(intBuffer);
+         input.readFully(intBuffer);
          this.totalSize = this.readInt(intBuffer);
-         input.read(intBuffer);
+         input.readFully(intBuffer);
          this.indexSize = this.readInt(intBuffer);
-         input.read(intBuffer);
+         input.readFully(intBuffer);
          this.entryCount = this.readInt(intBuffer);
          byte[] index = new byte[this.indexSize];
-         input.read(index);
+         input.readFully(index);
          this.entryNames = new byte[this.entryCount][];
          this.entryOffsets = new int[this.entryCount];
          this.entrySizes = new short[this.entryCount];
@@ -94,7 +95,7 @@ public class ImageArchive {
          // bytes fail.
          if (loadData) {
             this.data = new byte[this.totalSize - this.indexSize - 12];
-            input.read(this.data);
+            input.readFully(this.data);
          }
 
          input.close();
@@ -179,6 +180,9 @@ public class ImageArchive {
 
    public String getString(String entryName) {
       int entryIndex = this.findEntry(entryName);
+      if (entryIndex == -1) {
+         return null;
+      }
       int offset = this.entryOffsets[entryIndex];
       short size = this.entrySizes[entryIndex];
       return decodeString(this.data, offset, size);
@@ -211,7 +215,7 @@ public class ImageArchive {
       }
 
       // The first decoded char is dropped.
-      return new String(chars, 1, count);
+      return count == 0 ? "" : new String(chars, 1, count - 1);
    }
 
    public byte[] extractEntry(String entryName) {

@@ -375,7 +375,7 @@ public class Player2 {
                if (this.isInRange) {
                   this.moveTo(this.game.ball.x, this.game.ball.y);
                } else {
-                  this.moveTo(768 - zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+                  this.moveTo(zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
                }
             } else if (this.roleType == 3) {
                this.state = 3;
@@ -807,7 +807,7 @@ public class Player2 {
                   this.game.awayTeam[i].isFalling = true;
                   this.game.awayTeam[i].animState = 15;
                   this.game.awayTeam[i].isKicking = false;
-                  this.sprite.frameCursor = 0;
+                  this.game.awayTeam[i].sprite.frameCursor = 0;
                }
             }
          } else if (this.team == 1 && !this.game.awayInPossession) {
@@ -1312,7 +1312,7 @@ public class Player2 {
                      this.game.homeTeam[i].isKicking = false;
                      if (this.game.homeTeam[i].isPowerShot) {
                         this.game.homeTeam[i].isPowerShot = false;
-                        this.isKicking2 = false;
+                        this.game.homeTeam[i].isKicking2 = false;
                         this.game.homeTeam[i].sprite.frameCursor = 0;
                      }
 

@@ -131,8 +131,13 @@ public class SpriteAnimator {
                 path = new StringBuffer().append(dir).append(path).toString();
             }
             InputStream resourceStream = SpriteAnimator.class.getResourceAsStream(path);
-            byte[] data = new byte[resourceStream.available()];
-            resourceStream.read(data);
+            // Read to the end: available() and a single read may both stop short of the file.
+            ByteArrayOutputStream whole = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            for (int n = resourceStream.read(chunk); n != -1; n = resourceStream.read(chunk)) {
+                whole.write(chunk, 0, n);
+            }
+            byte[] data = whole.toByteArray();
             // 0 = compressed, 1 = unknown header, 2 = alternate header (kept raw)
             int format = 0;
             ByteArrayInputStream input = new ByteArrayInputStream(data);
@@ -316,7 +321,7 @@ public class SpriteAnimator {
         if (image == null) {
             return;
         }
-        if (width - x_src > image.getWidth() || height - y_src > image.getHeight()) {
+        if (x_src + width > image.getWidth() || y_src + height > image.getHeight()) {
             return;
         }
         // Anchor 0 is treated as TOP|LEFT, so (x_dest, y_dest) is the top-left corner of the drawn

@@ -69,11 +69,11 @@ public final class TextRenderer {
 
     /**
      * Unlike splitByChar, a trailing separator yields an empty last part: "a,b," gives "a", "b",
-     * "". The temp array is sized to the text length, which bounds the part count.
+     * "". The temp array is sized one past the text length, which bounds the part count.
      */
     public static String[] splitByCharTrimmed(String text, char separator) {
         int count = 0;
-        String[] temp = new String[text.length()];
+        String[] temp = new String[text.length() + 1];
         int start = 0;
         int end = 0;
         for (int i = 0; i < text.length(); i++) {
@@ -85,7 +85,7 @@ public final class TextRenderer {
             }
         }
         if (end < text.length()) {
-            temp[count] = new String(text.substring(end + 1, text.length()));
+            temp[count] = new String(text.substring(start, text.length()));
             count++;
         }
         String[] result = new String[count];
@@ -104,7 +104,7 @@ public final class TextRenderer {
         int lineCount = 0;
         int count = 0;
         int start = 0;
-        String[] temp = new String[text.length()];
+        String[] temp = new String[text.length() + 1];
         int end = 0;
         for (int i = 0; i < text.length(); i++) {
             width += font.charWidth(text.charAt(i));
@@ -116,7 +116,8 @@ public final class TextRenderer {
                     start++;
                 }
                 lineCount++;
-                width = 0;
+                // The character that opens the next line counts toward its width.
+                width = text.charAt(end) == '\n' ? 0 : font.charWidth(text.charAt(end));
                 count++;
             }
         }
@@ -147,8 +148,9 @@ public final class TextRenderer {
     }
 
     public static final int getLineHeight() {
-        // Every call replaces font with the system face at fontSize, overriding any setFont.
-        font = Font.getFont(0, 0, fontSize);
+        // Every call replaces font with the system face at fontSize, overriding any setFont. With
+        // no size set (-1) it takes the small size (8) that font starts with.
+        font = Font.getFont(0, 0, fontSize == -1 ? 8 : fontSize);
         return font.getHeight() + 3;
     }
 

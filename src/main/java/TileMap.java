@@ -152,8 +152,13 @@ public class TileMap {
                 path = new StringBuffer().append(dir).append(path).toString();
             }
             InputStream resourceStream = TileMap.class.getResourceAsStream(path);
-            byte[] data = new byte[resourceStream.available()];
-            resourceStream.read(data);
+            // Read to the end: available() and a single read may both stop short of the file.
+            ByteArrayOutputStream whole = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            for (int n = resourceStream.read(chunk); n != -1; n = resourceStream.read(chunk)) {
+                whole.write(chunk, 0, n);
+            }
+            byte[] data = whole.toByteArray();
             // 0 = compressed, 1 = unknown header, 2 = alternate header (kept raw)
             int format = 0;
             ByteArrayInputStream input = new ByteArrayInputStream(data);
@@ -346,7 +351,7 @@ public class TileMap {
                             drawClippedRegion(graphics, tileImages[m - 1], 0, 0, tileWidth, tileHeight, tileFlags[i][j] & 7, cx, cy);
                             // Transform 1 is Sprite.TRANS_MIRROR_ROT180; such tiles are drawn
                             // again one pixel higher unless variantTag is "E2".
-                            if ((tileFlags[i][j] & 7) == 1 && !variantTag.equals("E2")) {
+                            if ((tileFlags[i][j] & 7) == 1 && !"E2".equals(variantTag)) {
                                 drawClippedRegion(graphics, tileImages[m - 1], 0, 0, tileWidth, tileHeight, tileFlags[i][j] & 7, cx, cy - 1);
                             }
                         }

@@ -104,6 +104,18 @@ public class ResourcesTest {
         assertEquals(0xc8e8c8, rgb[0] & 0xffffff);
         screen.getRGB(rgb, 0, 2, 40, 100, 2, 1);
         assertEquals(0x30a030, rgb[0] & 0xffffff);
+        // the buffered path draws a mirrored (transform 1) tile too
+        TileMap.useOffscreen = true;
+        try {
+            assertTrue(map.loadMap("/pitch.map", "/map/tiles.pak"));
+        } finally {
+            TileMap.useOffscreen = false;
+        }
+        map.tileFlags[24][6] = 1;
+        Image buffered = Image.createImage(240, 300);
+        map.paint(buffered.getGraphics());
+        buffered.getRGB(rgb, 0, 2, 120, 100, 2, 1);
+        assertEquals(0xc8e8c8, rgb[0] & 0xffffff);
     }
 
     @Test
@@ -116,6 +128,10 @@ public class ResourcesTest {
         assertTrue(packed.length > archive.entryOffsets[1] - archive.entryOffsets[0] - 4);
         assertArrayEquals(stored, packed);
         assertEquals(-1, archive.findEntry("/missing.txt"));
+        // a string entry loses its leading mark and nothing is added; an empty one is empty
+        byte text[] = "\ufeffSân".getBytes("UTF-8");
+        assertEquals("Sân", ImageArchive.decodeString(text, 0, text.length));
+        assertEquals("", ImageArchive.decodeString(text, 0, 0));
         assertNotNull(new ImageArchive("/map/tiles.pak", true).createImage("/3.png"));
     }
 }

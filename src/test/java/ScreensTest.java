@@ -1,7 +1,9 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -42,6 +44,10 @@ public class ScreensTest {
         assertEquals(GameCanvas.SCREEN_TEXT, GameCanvas.currentScreen);
         assertTrue(game.textLines.length > 5);
         assertTrue(game.textLines[0].indexOf("/n") < 0);
+        // a line that wrapped keeps to the width: the character that opened it counts
+        for (int i = 0; i < game.textLines.length; i++) {
+            assertTrue(game.textLines[i], TextRenderer.font.stringWidth(game.textLines[i]) < GameCanvas.screenWidth - 16);
+        }
         int pages = game.textPages();
         for (int i = 0; i < pages + 2; i++) {
             Support.press(game, Support.FIRE);
@@ -89,6 +95,23 @@ public class ScreensTest {
         assertTrue(game.running);
         Support.press(game, '3');
         assertFalse(game.running);
+    }
+
+    @Test
+    public void textSplitsKeepEveryCharacterAndPart() throws Exception {
+        Support.setUp();
+        assertArrayEquals(new String[]{"abc"}, TextRenderer.splitByCharTrimmed("abc", ','));
+        assertArrayEquals(new String[]{"a", "b", ""}, TextRenderer.splitByCharTrimmed("a,b,", ','));
+        assertArrayEquals(new String[]{"", ""}, TextRenderer.splitByCharTrimmed(",", ','));
+        assertArrayEquals(new String[]{"", ""}, TextRenderer.wrapText("\n", 100));
+        // with no size chosen yet (-1) the line height still comes from a font
+        Font font = TextRenderer.font;
+        TextRenderer.setFontSize(-1);
+        try {
+            assertTrue(TextRenderer.getLineHeight() > 3);
+        } finally {
+            TextRenderer.font = font;
+        }
     }
 
     @Test
