@@ -98,7 +98,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void textSplitsKeepEveryCharacterAndPart() throws Exception {
+    public void textSplitsAndWrapsKeepEveryPartAndMeasureWithNoSizeSet() throws Exception {
         Support.setUp();
         assertArrayEquals(new String[]{"abc"}, TextRenderer.splitByCharTrimmed("abc", ','));
         assertArrayEquals(new String[]{"a", "b", ""}, TextRenderer.splitByCharTrimmed("a,b,", ','));
