@@ -216,9 +216,7 @@ public class MatchTest {
 
     @Test
     public void aHomePlayerOutOfReachOfAHighBallHoldsItsOwnZone() throws Exception {
-        GameCanvas game = Support.kickoff(0);
-        Support.press(game, '5');
-        assertTrue(Support.runUntil(game, 40, () -> game.homeTeam[5].hasBall));
+        GameCanvas game = inFrontOfGoal();
         // side 2's zone A is at x 448, ahead of it; the away side's mirror of it is behind
         Player2 p = game.homeTeam[2];
         RulesTest.place(p, 384, 128);
