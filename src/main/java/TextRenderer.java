@@ -8,10 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class TextRenderer {
 
     public static int fontSize = -1;
-    /**
-     * Proportional face (64), plain style (0), small size (8).
-     */
-    public static Font font = Font.getFont(64, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int fontHeight;
     public static int charSpacing;
     private static int imageBaseIndex;
@@ -34,7 +31,7 @@ public final class TextRenderer {
             fontHeight = 0;
             return;
         }
-        font = Font.getFont(0, 0, fontSize);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
         fontHeight = font.getHeight() - 2;
     }
 
@@ -45,7 +42,6 @@ public final class TextRenderer {
      */
     public static String[] splitByChar(String text, char separator) {
         int parts = 0;
-        int boundaries = 0;
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == separator || i == text.length() - 1) {
                 parts++;
@@ -79,13 +75,13 @@ public final class TextRenderer {
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == separator) {
                 end = i;
-                temp[count] = new String(text.substring(start, end));
+                temp[count] = text.substring(start, end);
                 start = i + 1;
                 count++;
             }
         }
         if (end < text.length()) {
-            temp[count] = new String(text.substring(start, text.length()));
+            temp[count] = text.substring(start, text.length());
             count++;
         }
         String[] result = new String[count];
@@ -101,7 +97,6 @@ public final class TextRenderer {
         // "ab\ncd" gives "ab" and "cd". Text with no break comes back as one line, and empty text
         // gives none. font must be set.
         int width = 0;
-        int lineCount = 0;
         int count = 0;
         int start = 0;
         String[] temp = new String[text.length() + 1];
@@ -110,12 +105,11 @@ public final class TextRenderer {
             width += font.charWidth(text.charAt(i));
             if (width >= maxWidth || text.charAt(i) == '\n') {
                 end = i;
-                temp[count] = new String(text.substring(start, end));
+                temp[count] = text.substring(start, end);
                 start = end;
                 if (text.charAt(end) == '\n') {
                     start++;
                 }
-                lineCount++;
                 // The character that opens the next line counts toward its width.
                 width = text.charAt(end) == '\n' ? 0 : font.charWidth(text.charAt(end));
                 count++;
@@ -125,7 +119,7 @@ public final class TextRenderer {
             if (text.charAt(end) == '\n') {
                 end++;
             }
-            temp[count] = new String(text.substring(end, text.length()));
+            temp[count] = text.substring(end, text.length());
             count++;
         }
         String[] result = new String[count];
@@ -149,14 +143,14 @@ public final class TextRenderer {
 
     public static final int getLineHeight() {
         // Every call replaces font with the system face at fontSize, overriding any setFont. With
-        // no size set (-1) it takes the small size (8) that font starts with.
-        font = Font.getFont(0, 0, fontSize == -1 ? 8 : fontSize);
+        // no size set (-1) it takes the small size that font starts with.
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize == -1 ? Font.SIZE_SMALL : fontSize);
         return font.getHeight() + 3;
     }
 
-    public static final void setImageIndex(int base, int first) {
-        charSpacing = base;
-        imageBaseIndex = first;
+    public static final void setImageIndex(int spacing, int baseIndex) {
+        charSpacing = spacing;
+        imageBaseIndex = baseIndex;
     }
 
     public static final int imageStringWidth(String s, Image[] images) {
@@ -181,17 +175,17 @@ public final class TextRenderer {
         int w = images[imageBaseIndex].getWidth();
         w += charSpacing;
         for (int i = 0; i < s.length(); i++) {
-            g.drawImage(images[imageBaseIndex + (s.charAt(i) - '0')], x, y, 4 | 16);
+            g.drawImage(images[imageBaseIndex + (s.charAt(i) - '0')], x, y, Graphics.LEFT | Graphics.TOP);
             x += w;
         }
     }
 
     // Draws the string at each of the nine surrounding offsets whose bit is set in the mask
-    private static void drawOutline(Graphics g, String s, int x, int y, int clr, int a) {
+    private static void drawOutline(Graphics g, String s, int x, int y, int clr, int mask) {
         // Bits 0-2 cover the row above from left to right, bits 3-5 the same row (bit 4 is the
         // centre) and bits 6-8 the row below. Mask 16 draws only the centre, and 511 draws all
         // nine.
-        if (a != 0) {
+        if (mask != 0) {
             int x0 = x;
             int y0 = y;
             x--;
@@ -199,8 +193,8 @@ public final class TextRenderer {
             int b = 1;
             g.setColor(clr);
             while (true) {
-                if ((b & a) != 0) {
-                    g.drawString(s, x, y, 4 | 16);
+                if ((b & mask) != 0) {
+                    g.drawString(s, x, y, Graphics.LEFT | Graphics.TOP);
                 }
                 if (++x > x0 + 1 && ++y > y0 + 1) {
                     break;
@@ -233,12 +227,12 @@ public final class TextRenderer {
         // The x argument is not used. The text is centred on half the screen width plus
         // centerOffset.
         int sx = (GameCanvas.screenWidth >> 1) + GameCanvas.centerOffset;
-        g.drawString(s, sx - 1, y, 16 | 1);
-        g.drawString(s, sx + 1, y, 16 | 1);
-        g.drawString(s, sx, y - 1, 16 | 1);
-        g.drawString(s, sx, y + 1, 16 | 1);
+        g.drawString(s, sx - 1, y, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(s, sx + 1, y, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(s, sx, y - 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(s, sx, y + 1, Graphics.TOP | Graphics.HCENTER);
         g.setColor(textCol);
-        g.drawString(s, sx, y, 16 | 1);
+        g.drawString(s, sx, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     public static void drawOutlinedText(Graphics g, String s, int x, int y, int color, int textCol) {
@@ -250,7 +244,7 @@ public final class TextRenderer {
         g.drawString(s, x, y - 1, 0);
         g.drawString(s, x, y + 1, 0);
         g.setColor(textCol);
-        g.drawString(s, x, y, 16 | 4);
+        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void clearFallbackRenderer() {
