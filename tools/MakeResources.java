@@ -59,12 +59,12 @@ public class MakeResources {
     // ==================== SPRITE DATA ====================
 
     /**
-     * A .crd being built: rows of rectangles per image, layered frames (groups), sequences.
+     * A .crd being built: rows of rectangles per image, layered frames, sequences.
      */
     static class Crd {
         int images;
         java.util.List<int[]>[] rows;
-        java.util.List<int[][]> groups = new java.util.ArrayList<>();
+        java.util.List<int[][]> layerFrames = new java.util.ArrayList<>();
         java.util.List<int[]> sequences = new java.util.ArrayList<>();
 
         @SuppressWarnings("unchecked")
@@ -82,9 +82,9 @@ public class MakeResources {
         }
 
         /** layers: {image, rect, transform, offsetX, offsetY} each */
-        int group(int[]... layers) {
-            groups.add(layers);
-            return groups.size() - 1;
+        int layerFrame(int[]... layers) {
+            layerFrames.add(layers);
+            return layerFrames.size() - 1;
         }
 
         void sequence(int index, int... frames) {
@@ -107,8 +107,8 @@ public class MakeResources {
                     for (int v : r) out.writeShort(v);
                 }
             }
-            out.writeShort(groups.size());
-            for (int[][] g : groups) {
+            out.writeShort(layerFrames.size());
+            for (int[][] g : layerFrames) {
                 out.writeByte(g.length);
                 for (int[] l : g) {
                     out.writeByte(l[0]);
@@ -140,11 +140,11 @@ public class MakeResources {
         int tall = c.rect(body, 0, 0, 14, 20);
         int low = c.rect(body, 0, 4, 14, 16);
         int face = c.rect(head, 0, 0, 10, 10);
-        int stand = c.group(new int[]{body, tall, 0, -7, -20}, new int[]{head, face, 0, -5, -29});
-        int runA = c.group(new int[]{body, tall, 0, -7, -22}, new int[]{head, face, 0, -5, -31});
-        int runB = c.group(new int[]{body, tall, 0, -6, -20}, new int[]{head, face, 0, -4, -29});
-        int crouch = c.group(new int[]{body, low, 0, -7, -16}, new int[]{head, face, 0, -5, -25});
-        int fallen = c.group(new int[]{body, tall, 5, -10, -14}, new int[]{head, face, 0, 10, -12});
+        int stand = c.layerFrame(new int[]{body, tall, 0, -7, -20}, new int[]{head, face, 0, -5, -29});
+        int runA = c.layerFrame(new int[]{body, tall, 0, -7, -22}, new int[]{head, face, 0, -5, -31});
+        int runB = c.layerFrame(new int[]{body, tall, 0, -6, -20}, new int[]{head, face, 0, -4, -29});
+        int crouch = c.layerFrame(new int[]{body, low, 0, -7, -16}, new int[]{head, face, 0, -5, -25});
+        int fallen = c.layerFrame(new int[]{body, tall, 5, -10, -14}, new int[]{head, face, 0, 10, -12});
         return new int[]{stand, runA, runB, crouch, fallen};
     }
 
@@ -203,11 +203,11 @@ public class MakeResources {
         Crd c = new Crd(images);
         int tall = c.rect(0, 0, 0, 14, 22);
         int low = c.rect(0, 0, 8, 14, 14);
-        int stand = c.group(new int[]{0, tall, 0, -7, -22});
-        int step = c.group(new int[]{0, tall, 0, -7, -23});
-        int up = c.group(new int[]{0, tall, 5, -11, -30});
-        int down = c.group(new int[]{0, tall, 5, -11, -8});
-        int crouch = c.group(new int[]{0, low, 0, -7, -14});
+        int stand = c.layerFrame(new int[]{0, tall, 0, -7, -22});
+        int step = c.layerFrame(new int[]{0, tall, 0, -7, -23});
+        int up = c.layerFrame(new int[]{0, tall, 5, -11, -30});
+        int down = c.layerFrame(new int[]{0, tall, 5, -11, -8});
+        int crouch = c.layerFrame(new int[]{0, low, 0, -7, -14});
         for (int i = 0; i < 12; i++) c.sequence(i, stand);
         c.sequence(0, crouch, crouch);
         c.sequence(1, stand, step);
@@ -225,8 +225,8 @@ public class MakeResources {
 
     static void effect(String path) throws IOException {
         Crd c = new Crd(1);
-        int big = c.group(new int[]{0, c.rect(0, 0, 0, 24, 24), 0, -5, -20});
-        int small = c.group(new int[]{0, c.rect(0, 4, 4, 16, 16), 0, -1, -16});
+        int big = c.layerFrame(new int[]{0, c.rect(0, 0, 0, 24, 24), 0, -5, -20});
+        int small = c.layerFrame(new int[]{0, c.rect(0, 4, 4, 16, 16), 0, -1, -16});
         for (int i = 0; i < 5; i++) c.sequence(i, small);
         c.sequence(3, big, small, big, small);
         c.sequence(4, small, big);
@@ -235,8 +235,8 @@ public class MakeResources {
 
     static void skill(String path) throws IOException {
         Crd c = new Crd(2);
-        int aura = c.group(new int[]{0, c.rect(0, 0, 0, 32, 32), 0, -6, -26});
-        int glow = c.group(new int[]{1, c.rect(1, 0, 0, 32, 32), 0, -6, -28});
+        int aura = c.layerFrame(new int[]{0, c.rect(0, 0, 0, 32, 32), 0, -6, -26});
+        int glow = c.layerFrame(new int[]{1, c.rect(1, 0, 0, 32, 32), 0, -6, -28});
         for (int i = 0; i < 7; i++) c.sequence(i, aura);
         c.sequence(5, aura, glow);
         c.sequence(6, glow, aura);

@@ -24,7 +24,7 @@ public class ImageArchive {
    public static final byte[] PLTE_TAG = new byte[]{80, 76, 84, 69};
 
    public void clear() {
-      this.entryNames = (byte[][])null;
+      this.entryNames = null;
       this.entrySizes = null;
       this.entryOffsets = null;
       this.data = null;
@@ -94,7 +94,7 @@ public class ImageArchive {
          // Without data only the index is loaded, so lookups work but the methods that copy entry
          // bytes fail.
          if (loadData) {
-            this.data = new byte[this.totalSize - this.indexSize - 12];
+            this.data = new byte[this.totalSize - this.indexSize - HEADER_LENGTH];
             input.readFully(this.data);
          }
 
@@ -198,10 +198,10 @@ public class ImageArchive {
             char c;
             if ((data[pos + start] & 128) != 0) {
                if ((data[pos + start] & 32) != 0) {
-                  c = (char)((char)((char)((data[pos + start] & 15) << 12) + ((char)(data[pos + 1 + start] & 63) << 6)) + (data[pos + 2 + start] & 63));
+                  c = (char)(((data[pos + start] & 15) << 12) + ((data[pos + 1 + start] & 63) << 6) + (data[pos + 2 + start] & 63));
                   pos += 3;
                } else {
-                  c = (char)((char)((data[pos + start] & 31) << 6) + (data[pos + 1 + start] & 63));
+                  c = (char)(((data[pos + start] & 31) << 6) + (data[pos + 1 + start] & 63));
                   pos += 2;
                }
             } else {
@@ -334,8 +334,8 @@ public class ImageArchive {
             // copied runs from 0 to matchLength, so a reference copies matchLength + 1 bytes, 3 to
             // 18.
             byte b = window[matchOffset + copied & windowSize - 1];
-            window[windowPos++] = (byte) b;
-            output.write((byte) b);
+            window[windowPos++] = b;
+            output.write(b);
             written++;
             windowPos &= windowSize - 1;
             copied++;

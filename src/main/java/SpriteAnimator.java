@@ -14,14 +14,14 @@ public class SpriteAnimator {
     Animation[] sequences;
     Region[][] frameRects;
     LayerFrame[] layers;
-    short[] shortIndexes;
-    int totalFrames;
-    int originX;
-    int originY;
+    short[] rowLengths;
+    int rowCount;
+    int layerFrameCount;
+    int sequenceCount;
     int rowSpan;
     int columnSpan;
-    int extraInts;
-    int extraOriginY;
+    int initialA;
+    int initialB;
     int posX;
     int posY;
     int frameIndex;
@@ -173,7 +173,7 @@ public class SpriteAnimator {
     }
 
     // LZSS decoder; returns the number of bytes written, or -1 if none
-    public static int decompress(ByteArrayInputStream in, ByteArrayOutputStream out, int outOff, int outSize) {
+    public static int decompress(ByteArrayInputStream in, ByteArrayOutputStream out, int written, int reserved) {
         int windowSize = 4096;
         int maxMatch = 18;
         int threshold = 2;
@@ -186,7 +186,7 @@ public class SpriteAnimator {
         // The window starts zeroed and writing starts at 4078 (4096 - 18), so references into the
         // unwritten area produce zero bytes.
         byte[] slideWin = new byte[windowSize + maxMatch - 1];
-        int outsize = 0;
+        int total = 0;
         if (state == 0) {
             writePos = windowSize - maxMatch;
             flags = 0;
@@ -195,12 +195,12 @@ public class SpriteAnimator {
             if (state == 2 && copied <= matchLength) {
                 // + binds tighter than &, so matchPos + copied wraps modulo 4096.
                 byte value = slideWin[matchPos + copied & windowSize - 1];
-                slideWin[writePos++] = (byte) value;
-                out.write((byte) value);
-                outOff++;
+                slideWin[writePos++] = value;
+                out.write(value);
+                written++;
                 writePos &= windowSize - 1;
                 copied++;
-                outsize++;
+                total++;
             } else {
                 // Each flag byte is ORed with 0xFF00; after its eight bits are shifted out bit 8
                 // is zero and the next flag byte is read. Flag bit 1 means a literal byte, 0 a
@@ -220,8 +220,8 @@ public class SpriteAnimator {
                         slideWin[writePos++] = (byte) literal;
                         writePos &= windowSize - 1;
                         out.write((byte) literal);
-                        outOff++;
-                        outsize++;
+                        written++;
+                        total++;
                         state = 1;
                     } else {
                         break;
@@ -243,10 +243,10 @@ public class SpriteAnimator {
                 }
             }
         }
-        if (outsize == 0) {
+        if (total == 0) {
             return -1;
         }
-        return outsize;
+        return total;
     }
 
     /**
@@ -255,7 +255,6 @@ public class SpriteAnimator {
     public SpriteAnimator(String imagePaths[], String dataPath) {
         images = new Image[imagePaths.length];
         for (int i = 0; i < imagePaths.length; i++) {
-            images[i] = null;
             images[i] = loadCachedImage(imagePaths[i], "");
         }
         sprite = loadSpriteData(dataPath);
@@ -264,15 +263,15 @@ public class SpriteAnimator {
 
     public void setSpriteData(SpriteData data) {
         if (data != null) {
-            totalFrames = data.rowCount;
-            shortIndexes = data.rowLengths;
+            rowCount = data.rowCount;
+            rowLengths = data.rowLengths;
             frameRects = data.rows;
-            originX = data.groupCount;
-            layers = data.groups;
-            originY = data.eventCount;
-            sequences = data.events;
-            extraInts = data.initialA;
-            extraOriginY = data.initialB;
+            layerFrameCount = data.layerFrameCount;
+            layers = data.layerFrames;
+            sequenceCount = data.sequenceCount;
+            sequences = data.sequences;
+            initialA = data.initialA;
+            initialB = data.initialB;
         }
     }
 
@@ -289,8 +288,8 @@ public class SpriteAnimator {
             if (currentLayer != null && images != null) {
                 for (int i = 0; i < currentLayer.layerCount; i++) {
                     byte imgIdx = currentLayer.imageIndexes[i];
-                    short palIdx = currentLayer.frameIndexes[i];
-                    Region r = frameRects[imgIdx][palIdx];
+                    short frameIdx = currentLayer.frameIndexes[i];
+                    Region r = frameRects[imgIdx][frameIdx];
                     g.setClip(x + currentLayer.offsetXs[i], y + currentLayer.offsetYs[i], r.width, r.height);
                     drawClippedRegion(g, images[imgIdx], r.srcX, r.srcY, r.width, r.height, currentLayer.transforms[i], x + currentLayer.offsetXs[i], y + currentLayer.offsetYs[i]);
                 }
@@ -416,8 +415,8 @@ public class SpriteAnimator {
             if (currentLayer != null && images != null) {
                 for (int i = 0; i < currentLayer.layerCount; i++) {
                     byte imgIdx = currentLayer.imageIndexes[i];
-                    short palIdx = currentLayer.frameIndexes[i];
-                    Region r = frameRects[imgIdx][palIdx];
+                    short frameIdx = currentLayer.frameIndexes[i];
+                    Region r = frameRects[imgIdx][frameIdx];
                     g.setClip(x + currentLayer.offsetXs[i], y + currentLayer.offsetYs[i], r.width, r.height);
                     drawLayerPiece(g, images[imgIdx], r.srcX, r.srcY, r.width, r.height, currentLayer.transforms[i], x + currentLayer.offsetXs[i], y + currentLayer.offsetYs[i]);
                 }

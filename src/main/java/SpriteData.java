@@ -4,9 +4,10 @@ import java.io.DataInputStream;
 /**
  * Parsed .crd sprite data, big-endian throughout:
  * rowCount (short), then per row its length (short) and that many rectangles (x, y, w, h shorts);
- * groupCount (short), then per group its layer count (byte) and per layer image index (byte),
- * frame index (short), transform (byte), offset x and y (shorts);
- * eventCount (short), then per event its frame count (short) and that many group ids (shorts);
+ * layerFrameCount (short), then per layer frame its layer count (byte) and per layer image index
+ * (byte), frame index (short), transform (byte), offset x and y (shorts);
+ * sequenceCount (short), then per sequence its frame count (short) and that many layer frame ids
+ * (shorts);
  * initialA and initialB (shorts). A null or short file leaves the counts at 0.
  */
 public class SpriteData {
@@ -14,10 +15,10 @@ public class SpriteData {
     int rowCount;
     short rowLengths[];
     Region rows[][];
-    int groupCount;
-    LayerFrame groups[];
-    int eventCount;
-    Animation events[];
+    int layerFrameCount;
+    LayerFrame layerFrames[];
+    int sequenceCount;
+    Animation sequences[];
     int initialA;
     int initialB;
 
@@ -37,9 +38,9 @@ public class SpriteData {
                     rows[i][k] = new Region(in.readShort(), in.readShort(), in.readShort(), in.readShort());
                 }
             }
-            groupCount = in.readShort();
-            groups = new LayerFrame[groupCount];
-            for (int i = 0; i < groupCount; i++) {
+            layerFrameCount = in.readShort();
+            layerFrames = new LayerFrame[layerFrameCount];
+            for (int i = 0; i < layerFrameCount; i++) {
                 LayerFrame frame = new LayerFrame(in.readByte());
                 for (int k = 0; k < frame.layerCount; k++) {
                     frame.imageIndexes[k] = in.readByte();
@@ -48,16 +49,16 @@ public class SpriteData {
                     frame.offsetXs[k] = in.readShort();
                     frame.offsetYs[k] = in.readShort();
                 }
-                groups[i] = frame;
+                layerFrames[i] = frame;
             }
-            eventCount = in.readShort();
-            events = new Animation[eventCount];
-            for (int i = 0; i < eventCount; i++) {
+            sequenceCount = in.readShort();
+            sequences = new Animation[sequenceCount];
+            for (int i = 0; i < sequenceCount; i++) {
                 Animation sequence = new Animation(in.readShort());
                 for (int k = 0; k < sequence.frameCount; k++) {
                     sequence.frames[k] = in.readShort();
                 }
-                events[i] = sequence;
+                sequences[i] = sequence;
             }
             initialA = in.readShort();
             initialB = in.readShort();

@@ -76,8 +76,8 @@ public class ResourcesTest {
     }
 
     static void assertFrames(SpriteData data, int sequence, int frames) {
-        assertTrue("sequence " + sequence, sequence < data.eventCount);
-        assertTrue("sequence " + sequence + " frames", data.events[sequence].frameCount >= frames);
+        assertTrue("sequence " + sequence, sequence < data.sequenceCount);
+        assertTrue("sequence " + sequence + " frames", data.sequences[sequence].frameCount >= frames);
     }
 
     @Test
