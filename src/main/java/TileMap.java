@@ -88,9 +88,9 @@ public class TileMap {
         short highFlagCount = readShort();
         i = 0;
         while (i < highFlagCount) {
-            short position2 = readShort();
-            int x = position2 % mapColumns;
-            int y = position2 / mapColumns;
+            short position = readShort();
+            int x = position % mapColumns;
+            int y = position / mapColumns;
             byte flag = readByte();
             tileFlags[x][y] += flag << 3;
             i++;
@@ -217,74 +217,74 @@ public class TileMap {
         // covered once. Example: startX 3 to 5 with prevEndX 18 and endX 20 redraws columns 19 to
         // 20. The clamps below cap jumps larger than the view.
         if (prevStartX != startX) {
-            int i, k;
+            int from, to;
             if (startX < prevStartX) {
-                i = startX;
-                k = prevStartX - 1;
-                if (k > endX) {
-                    k = endX;
+                from = startX;
+                to = prevStartX - 1;
+                if (to > endX) {
+                    to = endX;
                 }
             } else {
-                i = prevEndX + 1;
-                k = endX;
-                if (i < startX) {
-                    i = startX;
+                from = prevEndX + 1;
+                to = endX;
+                if (from < startX) {
+                    from = startX;
                 }
             }
-            redrawRange(i, prevStartY, k, prevEndY);
+            redrawRange(from, prevStartY, to, prevEndY);
             prevStartX = startX;
             prevEndX = endX;
         }
         if (prevStartY != startY) {
-            int and, tee;
+            int from, to;
             if (startY < prevStartY) {
-                and = startY;
-                tee = prevStartY - 1;
-                if (tee > endY) {
-                    tee = endY;
+                from = startY;
+                to = prevStartY - 1;
+                if (to > endY) {
+                    to = endY;
                 }
             } else {
-                and = prevEndY + 1;
-                tee = endY;
-                if (and < startY) {
-                    and = startY;
+                from = prevEndY + 1;
+                to = endY;
+                if (from < startY) {
+                    from = startY;
                 }
             }
-            redrawRange(prevStartX, and, prevEndX, tee);
+            redrawRange(prevStartX, from, prevEndX, to);
             prevStartY = startY;
             prevEndY = endY;
         }
-        // in and n are buffer x of the view's left and right edges, r and b buffer y of its top
-        // and bottom. Java's % keeps the sign, so offsets must be zero or negative. Example:
-        // canvasWidth 256, offsetX -200, width 240 give in 200, n 184; the view wraps and is
-        // blitted as 56- and 184-pixel strips.
-        int in = -offsetX % canvasWidth;
-        int n = (-offsetX + screenWidth) % canvasWidth;
-        int r = -offsetY % canvasHeight;
-        int b = (-offsetY + screenHeight) % canvasHeight;
-        if (n > in) {
-            if (b > r) {
-                g.drawImage(offscreenImage, -in, -r, 0);
+        // left and right are buffer x of the view's edges, top and bottom buffer y. Java's % keeps
+        // the sign, so offsets must be zero or negative. Example: canvasWidth 256, offsetX -200,
+        // width 240 give left 200, right 184; the view wraps and is blitted as 56- and 184-pixel
+        // strips.
+        int left = -offsetX % canvasWidth;
+        int right = (-offsetX + screenWidth) % canvasWidth;
+        int top = -offsetY % canvasHeight;
+        int bottom = (-offsetY + screenHeight) % canvasHeight;
+        if (right > left) {
+            if (bottom > top) {
+                g.drawImage(offscreenImage, -left, -top, 0);
             } else {
-                g.setClip(0, 0, screenWidth, canvasHeight - r);
-                g.drawImage(offscreenImage, -in, -r, 0);
-                g.setClip(0, canvasHeight - r, screenWidth, b);
-                g.drawImage(offscreenImage, -in, canvasHeight - r, 0);
+                g.setClip(0, 0, screenWidth, canvasHeight - top);
+                g.drawImage(offscreenImage, -left, -top, 0);
+                g.setClip(0, canvasHeight - top, screenWidth, bottom);
+                g.drawImage(offscreenImage, -left, canvasHeight - top, 0);
             }
-        } else if (b > r) {
-            g.setClip(0, 0, canvasWidth - in, screenHeight);
-            g.drawImage(offscreenImage, -in, -r, 0);
-            g.setClip(canvasWidth - in, 0, n, screenHeight);
-            g.drawImage(offscreenImage, canvasWidth - in, -r, 0);
+        } else if (bottom > top) {
+            g.setClip(0, 0, canvasWidth - left, screenHeight);
+            g.drawImage(offscreenImage, -left, -top, 0);
+            g.setClip(canvasWidth - left, 0, right, screenHeight);
+            g.drawImage(offscreenImage, canvasWidth - left, -top, 0);
         } else {
-            g.setClip(0, 0, canvasWidth - in, canvasHeight - r);
-            g.drawImage(offscreenImage, -in, -r, 0);
-            g.setClip(canvasWidth - in, 0, n, canvasHeight - r);
-            g.drawImage(offscreenImage, canvasWidth - in, -r, 0);
-            g.setClip(0, canvasHeight - r, canvasWidth - in, b);
-            g.drawImage(offscreenImage, -in, canvasHeight - r, 0);
-            g.setClip(canvasWidth - in, canvasHeight - r, n, b);
-            g.drawImage(offscreenImage, canvasWidth - in, canvasHeight - r, 0);
+            g.setClip(0, 0, canvasWidth - left, canvasHeight - top);
+            g.drawImage(offscreenImage, -left, -top, 0);
+            g.setClip(canvasWidth - left, 0, right, canvasHeight - top);
+            g.drawImage(offscreenImage, canvasWidth - left, -top, 0);
+            g.setClip(0, canvasHeight - top, canvasWidth - left, bottom);
+            g.drawImage(offscreenImage, -left, canvasHeight - top, 0);
+            g.setClip(canvasWidth - left, canvasHeight - top, right, bottom);
+            g.drawImage(offscreenImage, canvasWidth - left, canvasHeight - top, 0);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -331,7 +331,6 @@ public class TileMap {
      * column count only for 16-pixel tiles.
      */
     public void redrawRange(int startCol, int startRow, int endCol, int endRow) {
-        int offscreenDrawCount = 0;
         graphics.setColor(0);
         for (int i = startCol; i <= endCol; i++) {
             if (i >= 0 && i < mapColumns) {

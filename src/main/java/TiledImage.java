@@ -66,8 +66,8 @@ public class TiledImage {
          offsetX -= this.halfTileWidth;
       }
 
-      // Anchor 20 is TOP|LEFT, so the adjusted point becomes the top-left corner.
-      graphics.drawImage(this.image, offsetX, offsetY, 20);
+      // The adjusted point becomes the top-left corner.
+      graphics.drawImage(this.image, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
    }
 
    void drawFrameClipped(Graphics graphics, int offsetX, int offsetY, int frameIndex, int alignment) {
