@@ -532,7 +532,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case SCREEN_MESSAGE:
                 if (messageScreen != null) {
                     messageScreen.paint(g);
-                    if (MessageScreen.state == 15) {
+                    if (MessageScreen.state == MessageScreen.STATE_LIST) {
                         drawSoftkeys(g, MessageScreen.okBackLabels[0], MessageScreen.okBackLabels[1]);
                     }
                 }
@@ -580,7 +580,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case PROMPT_EXIT:
                 if (yes) {
                     openMessage(-1, SCREEN_MENU);
-                    MessageScreen.state = 4;
+                    MessageScreen.state = MessageScreen.STATE_EXIT;
                     messageScreen.updateMessage();
                 } else {
                     setScreen(SCREEN_MENU);
@@ -816,7 +816,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 4:
                 openMessage(-1, SCREEN_PAUSE);
                 MessageScreen.listItems = GameTextData.skillNames;
-                MessageScreen.state = 15;
+                MessageScreen.state = MessageScreen.STATE_LIST;
                 messageScreen.updateMessage();
                 break;
         }
@@ -834,7 +834,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void updateMessageScreen() {
-        if (MessageScreen.state == 4) {
+        if (MessageScreen.state == MessageScreen.STATE_EXIT) {
             if (isKeyPressed(-1)) {
                 running = false;
                 setMusic(false);
@@ -844,7 +844,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        if (MessageScreen.state == 15 && selectPressed()) {
+        if (MessageScreen.state == MessageScreen.STATE_LIST && selectPressed()) {
             for (int i = 0; i < GameTextData.skillNames.length; i++) {
                 if (messageScreen.matchesSelected(GameTextData.skillNames[i])) {
                     openMessage(i + 1, returnScreen);

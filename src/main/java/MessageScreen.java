@@ -34,15 +34,15 @@ public final class MessageScreen {
     public static int previousItem = -1;
 
     public static final int STATE_MAIN = 0;
-    public static final int STATE_CONFIRM = 1;
+    public static final int STATE_SENDING = 1;
     public static final int STATE_EXTRA = 16;
     public static final int STATE_SENT = 2;
     public static final int STATE_FAILED = 3;
-    public static final int STATE_DONE = 4;
+    public static final int STATE_EXIT = 4;
     public static final int STATE_PROGRESS = 5;
     public static final int STATE_LIST = 15;
 
-    public static int state = 0;
+    public static int state = STATE_MAIN;
     public static int messageKind = 0;
     public static int flags;
     public static int linesPerPage;
@@ -53,10 +53,10 @@ public final class MessageScreen {
      * Evaluated once when the class is initialised, so GameCanvas.softkeyBar must exist before
      * this class is first touched.
      */
-    public static int lineHeight = GameCanvas.softkeyBar.getHeight() + 2;
+    public static int softkeyHeight = GameCanvas.softkeyBar.getHeight() + 2;
     public static int topMargin = 5;
     public static int leftMargin = 5;
-    public static int bottomMargin = 5;
+    public static int rightMargin = 5;
     public static int spacing = 2;
 
     public static String[] currentLines;
@@ -130,17 +130,17 @@ public final class MessageScreen {
         buttonsTop = bodyTop + rowHeight + padding;
         buttonX = leftMargin;
         footerTop = buttonsTop + rowHeight + padding;
-        rightBoundary = GameCanvas.screenWidth - leftMargin - bottomMargin;
-        availableHeight = GameCanvas.viewHeight - lineHeight - footerTop;
+        rightBoundary = GameCanvas.screenWidth - leftMargin - rightMargin;
+        availableHeight = GameCanvas.viewHeight - softkeyHeight - footerTop;
         // A nonzero count of sent messages resumes in the progress state 5 instead of the main
         // state 0.
         progress = GameCanvas.messagesSent;
         if (progress == 0) {
-            state = 0;
+            state = STATE_MAIN;
         } else {
-            state = 5;
+            state = STATE_PROGRESS;
         }
-        messageKind = 0;
+        messageKind = STATE_MAIN;
         // The first text is built before ready is set, so paint draws nothing until currentLines
         // exists.
         updateMessage();
@@ -161,8 +161,6 @@ public final class MessageScreen {
      */
     public static String formatPercent(int val, int level) {
         String str = "";
-        int sign = 0;
-        int divisor = 0;
         int units = val * level / 100;
         int remainder = val * level % 100;
         int decimal = remainder / 10;
@@ -180,10 +178,10 @@ public final class MessageScreen {
      */
     public void updateMessage() {
         switch (state) {
-            case 0:
+            case STATE_MAIN:
                 bodyText = "Biểu thuế mô tả \n\n" + AppConfig.quitText;
                 // Rebuild only when the selection changed or a rebuild was requested
-                if (messageKind == 0 && previousItem == selectedItem && !needsRebuild) {
+                if (messageKind == STATE_MAIN && previousItem == selectedItem && !needsRebuild) {
                 } else {
                     // previousItem is set to 2 for every item other than 0, so the skip above only
                     // matches when selectedItem is 0 or 2. Any other value, such as the initial -1
@@ -195,7 +193,7 @@ public final class MessageScreen {
                             bodyText = TextRenderer.replaceToken(bodyText, "AAA", "\n");
                             bodyText = TextRenderer.replaceToken(bodyText, "GGG", "2");
                             bodyText = TextRenderer.replaceToken(bodyText, "HHH", "4");
-                            showMessage(bodyText, 0);
+                            showMessage(bodyText, STATE_MAIN);
                             previousItem = 0;
                             break;
                         case 1:
@@ -210,34 +208,34 @@ public final class MessageScreen {
                             bodyText = TextRenderer.replaceToken(bodyText, "AAA", "\n");
                             bodyText = TextRenderer.replaceToken(bodyText, "GGG", "1");
                             bodyText = TextRenderer.replaceToken(bodyText, "HHH", "2");
-                            showMessage(bodyText, 0);
+                            showMessage(bodyText, STATE_MAIN);
                             previousItem = 2;
                             break;
                     }
                     needsRebuild = false;
                 }
                 break;
-            case 1:
-                showMessage(bodyText, 0);
+            case STATE_SENDING:
+                showMessage(bodyText, STATE_MAIN);
                 break;
-            case 2:
+            case STATE_SENT:
                 // messageKind records the last kind shown, so each result text is wrapped once per
                 // entry into its state rather than every frame.
-                if (messageKind != 2) {
-                    showMessage("G\u01b0\u0309i!\nNhấn phím bất kỳ để trở về", 2);
+                if (messageKind != STATE_SENT) {
+                    showMessage("G\u01b0\u0309i!\nNhấn phím bất kỳ để trở về", STATE_SENT);
                 }
                 break;
-            case 3:
-                if (messageKind != 3) {
-                    showMessage("Gửi không thành công!", 3);
+            case STATE_FAILED:
+                if (messageKind != STATE_FAILED) {
+                    showMessage("Gửi không thành công!", STATE_FAILED);
                 }
                 break;
-            case 4:
-                if (messageKind != 4) {
-                    showMessage("Hà mát nhờ sự hỗ trợ game. Cảm ơn bạn!\nBất kỳ quan trọng để thoát", 4);
+            case STATE_EXIT:
+                if (messageKind != STATE_EXIT) {
+                    showMessage("Hà mát nhờ sự hỗ trợ game. Cảm ơn bạn!\nBất kỳ quan trọng để thoát", STATE_EXIT);
                 }
                 break;
-            case 5:
+            case STATE_PROGRESS:
                 // In this example a is messages sent, b is remaining of maxAttempts and c is the
                 // next message number. With progress 1 and maxAttempts 2 they become "1", "1" and
                 // "2". Only the first occurrence of each letter is replaced.
@@ -252,9 +250,9 @@ public final class MessageScreen {
                 bodyText = TextRenderer.replaceToken(bodyText, "AAA", "\n");
                 bodyText = TextRenderer.replaceToken(bodyText, "GGG", "2");
                 bodyText = TextRenderer.replaceToken(bodyText, "HHH", "4");
-                showMessage(bodyText, 0);
+                showMessage(bodyText, STATE_MAIN);
                 break;
-            case 15:
+            case STATE_LIST:
                 currentLines = null;
                 break;
         }
@@ -266,25 +264,25 @@ public final class MessageScreen {
      */
     public void showMessage(String text, int kind) {
         currentLines = null;
-        currentLines = TextRenderer.wrapText(text, GameCanvas.screenWidth - leftMargin - bottomMargin - GameCanvas.sideInset / 2);
-        // For example, viewHeight 300, topMargin 5, lineHeight 22 and fontLineHeight 16 give
+        currentLines = TextRenderer.wrapText(text, GameCanvas.screenWidth - leftMargin - rightMargin - GameCanvas.sideInset / 2);
+        // For example, viewHeight 300, topMargin 5, softkeyHeight 22 and fontLineHeight 16 give
         // 273/16 = 17 lines. The paid items and states 4 and 5 keep one font line free, giving 16.
         // The result must be positive, or the division below throws ArithmeticException.
-        linesPerPage = (GameCanvas.viewHeight - topMargin - lineHeight) / GameCanvas.fontLineHeight;
+        linesPerPage = (GameCanvas.viewHeight - topMargin - softkeyHeight) / GameCanvas.fontLineHeight;
         switch (state) {
-            case 0:
+            case STATE_MAIN:
                 if (selectedItem == 2 || selectedItem == 1 || selectedItem == 3 || selectedItem == 4 || selectedItem == 7 || selectedItem == 5) {
-                    linesPerPage = (GameCanvas.viewHeight - topMargin - lineHeight - GameCanvas.fontLineHeight) / GameCanvas.fontLineHeight;
+                    linesPerPage = (GameCanvas.viewHeight - topMargin - softkeyHeight - GameCanvas.fontLineHeight) / GameCanvas.fontLineHeight;
                 }
                 if (selectedItem == 0) {
-                    linesPerPage = (GameCanvas.viewHeight - topMargin - lineHeight) / GameCanvas.fontLineHeight;
+                    linesPerPage = (GameCanvas.viewHeight - topMargin - softkeyHeight) / GameCanvas.fontLineHeight;
                 }
                 break;
-            case 4:
-                linesPerPage = (GameCanvas.viewHeight - topMargin - lineHeight - GameCanvas.fontLineHeight) / GameCanvas.fontLineHeight;
+            case STATE_EXIT:
+                linesPerPage = (GameCanvas.viewHeight - topMargin - softkeyHeight - GameCanvas.fontLineHeight) / GameCanvas.fontLineHeight;
                 break;
-            case 5:
-                linesPerPage = (GameCanvas.viewHeight - topMargin - lineHeight - GameCanvas.fontLineHeight) / GameCanvas.fontLineHeight;
+            case STATE_PROGRESS:
+                linesPerPage = (GameCanvas.viewHeight - topMargin - softkeyHeight - GameCanvas.fontLineHeight) / GameCanvas.fontLineHeight;
                 break;
         }
         // New text always opens on its first page.
@@ -309,25 +307,25 @@ public final class MessageScreen {
             pageIndex++;
         }
         switch (state) {
-            case 0:
+            case STATE_MAIN:
                 // Only items 0, 2, 5 and 7 can confirm with key 0. The other items can only leave
                 // through key 1.
                 if (selectedItem == 2 || selectedItem == 5 || selectedItem == 7) {
                     if (GameCanvas.isKeyPressed(0)) {
                         actionPressed = true;
-                        state = 1;
+                        state = STATE_SENDING;
                     }
                 } else if (selectedItem == 0) {
                     if (GameCanvas.isKeyPressed(0)) {
                         actionPressed = true;
-                        state = 1;
+                        state = STATE_SENDING;
                     }
                 }
                 if (GameCanvas.isKeyPressed(1)) {
-                    advance();
+                    goBack();
                 }
                 break;
-            case 1:
+            case STATE_SENDING:
                 // actionPressed is set by the same press that entered state 1. Clearing it here
                 // makes one confirmation send exactly one message.
                 if (!actionPressed) {
@@ -343,14 +341,14 @@ public final class MessageScreen {
                             progress++;
                             GameCanvas.messagesSent++;
                             if (progress < maxAttempts) {
-                                state = 5;
+                                state = STATE_PROGRESS;
                                 // State 5 text depends on progress, so it is rebuilt right after
                                 // the count changes.
                                 updateMessage();
                             } else if (progress == maxAttempts) {
                                 GameCanvas.rewardFlag = 1;
                                 GameCanvas.game.boosted = false;
-                                state = 2;
+                                state = STATE_SENT;
                                 progress = 0;
                                 GameCanvas.messagesSent = 0;
                             }
@@ -360,12 +358,12 @@ public final class MessageScreen {
                             GameCanvas.game.nextLevel = GameCanvas.game.level + 1;
                             GameCanvas.game.boosted = true;
                             GameCanvas.game.speed = GameCanvas.game.maxSpeed;
-                            state = 2;
+                            state = STATE_SENT;
                             break;
                         case 2:
                             GameCanvas.game.boxUnlocked = true;
                             GameCanvas.game.superUnlocked = true;
-                            state = 2;
+                            state = STATE_SENT;
                             break;
                         case 5:
                         case 7:
@@ -373,47 +371,47 @@ public final class MessageScreen {
                             GameCanvas.game.nextLevel = GameCanvas.game.level + 1;
                             GameCanvas.game.boxUnlocked = true;
                             GameCanvas.game.superUnlocked = true;
-                            state = 2;
+                            state = STATE_SENT;
                             break;
                     }
                     // Runs after every successful send, including the intermediate steps of item
                     // 0.
                     GameCanvas.game.saveProgress();
                 } else {
-                    state = 3;
+                    state = STATE_FAILED;
                 }
                 break;
-            case 2:
+            case STATE_SENT:
                 if (GameCanvas.isKeyPressed(-1)) {
                     // After a send, items 0 and 5 go to screen 5. After a failure, item 0 goes to
                     // screen 12 instead.
                     if (selectedItem == 0 || selectedItem == 5) {
-                        GameCanvas.currentScreen = 5;
+                        GameCanvas.currentScreen = GameCanvas.SCREEN_PLAY;
                     } else {
                         GameCanvas.currentScreen = GameCanvas.returnScreen;
                     }
                 }
                 break;
-            case 3:
+            case STATE_FAILED:
                 if (GameCanvas.isKeyPressed(-1)) {
                     if (selectedItem == 0) {
-                        GameCanvas.currentScreen = 12;
+                        GameCanvas.currentScreen = GameCanvas.SCREEN_MENU;
                     } else if (selectedItem == 5) {
-                        GameCanvas.currentScreen = 5;
+                        GameCanvas.currentScreen = GameCanvas.SCREEN_PLAY;
                     } else {
                         GameCanvas.currentScreen = GameCanvas.returnScreen;
                     }
                 }
                 break;
-            case 5:
+            case STATE_PROGRESS:
                 if (GameCanvas.isKeyPressed(0)) {
                     actionPressed = true;
-                    state = 1;
+                    state = STATE_SENDING;
                 } else if (GameCanvas.isKeyPressed(1)) {
-                    advance();
+                    goBack();
                 }
                 break;
-            case 15:
+            case STATE_LIST:
                 // Keys 2/3 move the highlight, clamped to the list bounds. listItems must be
                 // non-null in state 15.
                 if (GameCanvas.isKeyPressed(2) && itemIndex > 0) {
@@ -423,9 +421,7 @@ public final class MessageScreen {
                     itemIndex = itemIndex + 1;
                 }
                 if (GameCanvas.isKeyPressed(1)) {
-                    advance();
-                }
-                if (GameCanvas.isKeyPressed(18)) {
+                    goBack();
                 }
                 break;
         }
@@ -447,10 +443,10 @@ public final class MessageScreen {
     /**
      * Item 0 leaves to screen 12, while every other item goes back to GameCanvas.returnScreen.
      */
-    public void advance() {
+    public void goBack() {
         clearState();
         if (selectedItem == 0) {
-            GameCanvas.currentScreen = 12;
+            GameCanvas.currentScreen = GameCanvas.SCREEN_MENU;
         } else {
             GameCanvas.currentScreen = GameCanvas.returnScreen;
         }
@@ -463,35 +459,31 @@ public final class MessageScreen {
         }
         clearBackground(g);
         switch (state) {
-            case 0:
+            case STATE_MAIN:
                 paintMessage(g);
                 break;
-            case 1:
-            case 5:
+            case STATE_SENDING:
+            case STATE_PROGRESS:
                 paintMessage(g);
                 break;
-            case 2:
+            case STATE_SENT:
                 paintSentMessage(g);
                 break;
-            case 3:
+            case STATE_FAILED:
                 paintFailedMessage(g);
                 break;
-            case 4:
-                paintListScreen(g);
+            case STATE_EXIT:
+                paintCenteredText(g);
                 break;
-            case 15:
+            case STATE_LIST:
                 paintItemList(g);
                 break;
         }
     }
 
     public void paintItemList(Graphics g) {
-        int lineHeight = 0;
-        int totalHeight = 0;
-        // The block is centred vertically. With screenHeight 320, 4 items and line height 16,
-        // startY is 128 and item i sits at 128+16i.
-        int startY = (GameCanvas.screenHeight - listItems.length * GameCanvas.fontLineHeight) / 2;
-        totalHeight = GameCanvas.fontLineHeight * listItems.length;
+        // The block is centred vertically. With screenHeight 320, 4 items and line height 16, item
+        // i sits at 128+16i.
         for (int i = 0; i < listItems.length; i++) {
             int x = (GameCanvas.screenWidth - g.getFont().stringWidth(listItems[i])) / 2;
             int y = (GameCanvas.screenHeight - listItems.length * GameCanvas.fontLineHeight) / 2 + i * GameCanvas.fontLineHeight;
@@ -508,16 +500,12 @@ public final class MessageScreen {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    public void paintListScreen(Graphics g) {
+    public void paintCenteredText(Graphics g) {
         int x = leftMargin;
         // Centres the text above the softkey bar, clamped to topMargin when it is taller. Ten
         // lines of 16 in a 300-high view with margins 5 and 22 start at 56. paintLines then adds
         // topMargin again.
-        int y = (GameCanvas.viewHeight - topMargin - lineHeight - currentLines.length * GameCanvas.fontLineHeight) / 2;
-        int maxHeight = GameCanvas.viewHeight - topMargin - lineHeight;
-        if (currentLines.length * GameCanvas.fontLineHeight + topMargin + lineHeight > GameCanvas.viewHeight - topMargin - lineHeight) {
-            maxHeight = GameCanvas.viewHeight - topMargin - lineHeight;
-        }
+        int y = (GameCanvas.viewHeight - topMargin - softkeyHeight - currentLines.length * GameCanvas.fontLineHeight) / 2;
         if (y < topMargin) {
             y = topMargin;
         }
@@ -531,12 +519,8 @@ public final class MessageScreen {
         }
         int x = leftMargin;
         int y = 5;
-        int maxHeight = currentLines.length * GameCanvas.fontLineHeight + topMargin + lineHeight;
         if (y < topMargin) {
             y = topMargin;
-        }
-        if (maxHeight > GameCanvas.screenHeight) {
-            maxHeight = GameCanvas.screenHeight;
         }
         paintLines(g, x, y);
         paintPageIndicator(g);
@@ -555,8 +539,6 @@ public final class MessageScreen {
             end = currentLines.length;
         }
         int y2 = 0;
-        int maxHeight = 0;
-        maxHeight = GameCanvas.viewHeight - topMargin - lineHeight;
         int color = 15334913;
         for (int i = start; i < end; i++) {
             // i % linesPerPage restarts rows at the top of each page. For example, with 17 per
@@ -587,17 +569,14 @@ public final class MessageScreen {
     }
 
     public void paintSendProgress(Graphics g) {
-        Object placeholder = null;
         String text = TextRenderer.replaceToken(descriptionTemplate, "a", "" + progress);
         text = TextRenderer.replaceToken(text, "b", maxAttempts - progress + "");
         text = TextRenderer.replaceToken(text, "c", progress + 1 + "");
         String[] lines = TextRenderer.wrapText(text, GameCanvas.screenWidth - GameCanvas.sideInset / 2);
         drawCenteredLines(g, lines, GameCanvas.screenHeight / 2 - lines.length * GameCanvas.fontLineHeight / 2);
-        String text2 = "Tiếp tục gửi";
-        // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which puts the labels in the two lower
-        // corners.
-        g.drawString(text2, 5, GameCanvas.screenHeight - 5, 36);
-        g.drawString("Hu\u1ef7", GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, 40);
+        // The labels sit in the two lower corners.
+        g.drawString("Tiếp tục gửi", 5, GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("Hu\u1ef7", GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public void paintPurchaseWait(Graphics g) {
@@ -630,7 +609,6 @@ public final class MessageScreen {
         g.setClip(x, y, width, height);
         int stepY = height / tile.getHeight() + 1;
         int stepX = tile.getHeight();
-        int tileW = tile.getWidth();
         for (int i = 0; i < stepY; i++) {
             g.drawImage(tile, x, y + i * stepX, 0);
         }
@@ -646,7 +624,6 @@ public final class MessageScreen {
     }
 
     public static void drawCenteredLines(Graphics g, String[] lines, int y) {
-        int y2 = y + GameCanvas.fontLineHeight * lines.length + topMargin;
         if (lines == null) {
             return;
         }
