@@ -322,7 +322,7 @@ public class Player2 {
          if (GameCanvas.gameMode == 6) {
             if (this.game.homeTeam[0].hasBall || this.isOwner) {
                if (this.team == 1) {
-                  this.moveTo(768 - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
+                  this.moveTo(FIELD_WIDTH - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
                } else {
                   this.isPowerShot = false;
                   this.state = 0;
@@ -333,7 +333,7 @@ public class Player2 {
 
             if (this.game.awayTeam[0].hasBall || this.isOwner) {
                if (this.team == 1) {
-                  this.moveTo(768 - zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+                  this.moveTo(FIELD_WIDTH - zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
                } else {
                   this.moveTo(zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
                }
@@ -360,7 +360,7 @@ public class Player2 {
                   if (this.isInRange) {
                      this.moveTo(this.game.ball.x, this.game.ball.y);
                   } else {
-                     this.moveTo(768 - zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+                     this.moveTo(FIELD_WIDTH - zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
                   }
                } else if (this.hasBall) {
                   this.state = 5;
@@ -369,7 +369,7 @@ public class Player2 {
                } else if (this.roleType == 2 && this.game.ball.x > 280 || this.roleType == 1 && this.game.ball.x >= 280) {
                   this.state = 4;
                } else {
-                  this.moveTo(768 - zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+                  this.moveTo(FIELD_WIDTH - zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
                }
             } else if (this.game.ball.airborne && this.game.difficulty < 2) {
                if (this.isInRange) {
@@ -403,7 +403,7 @@ public class Player2 {
             // straight to 7.
             if (!this.isHoldingBall && !this.game.ball.airborne) {
                if (this.team == 1) {
-                  this.moveTo(768 - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
+                  this.moveTo(FIELD_WIDTH - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
                } else {
                   this.moveTo(zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
                }
@@ -412,7 +412,7 @@ public class Player2 {
                   if (this.isInRange) {
                      this.moveTo(this.game.ball.x, this.game.ball.y);
                   } else {
-                     this.moveTo(768 - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
+                     this.moveTo(FIELD_WIDTH - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
                   }
                } else {
                   this.state = 9;
@@ -422,7 +422,7 @@ public class Player2 {
                if (this.isInRange && this.game.difficulty < 2) {
                   this.moveTo(this.game.ball.x, this.game.ball.y);
                } else {
-                  this.moveTo(768 - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
+                  this.moveTo(FIELD_WIDTH - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
                }
             } else {
                this.state = 7;
@@ -489,7 +489,7 @@ public class Player2 {
                   this.chargeFrames = 0;
                   this.moveToSide();
                } else if (this.hasOpenShot && this.posX > 120 && this.posX < 384 && Bomb_Item_Manager.random(5) < 2) {
-                  this.game.cpuPass(this.side, (byte)0);
+                  this.game.cpuPass(this.side, 0);
                } else {
                   this.game.cpuShoot(this.side);
                }
@@ -508,7 +508,7 @@ public class Player2 {
                   this.state = 10;
                   this.chargeFrames = 0;
                } else if (Bomb_Item_Manager.random(2) == 0) {
-                  this.game.cpuPass(this.side, (byte)0);
+                  this.game.cpuPass(this.side, 0);
                } else {
                   this.state = 6;
                }
@@ -523,14 +523,14 @@ public class Player2 {
                   if (this.idleFrames > 50) {
                      this.moveToSide();
                   } else if (this.hasOpenShot) {
-                     this.game.cpuPass(this.side, (byte)0);
+                     this.game.cpuPass(this.side, 0);
                   } else {
-                     this.game.cpuPass(this.side, (byte)1);
+                     this.game.cpuPass(this.side, 1);
                   }
                } else if (this.hasOpenShot) {
-                  this.game.cpuPass(this.side, (byte)0);
+                  this.game.cpuPass(this.side, 0);
                } else {
-                  this.game.cpuPass(this.side, (byte)1);
+                  this.game.cpuPass(this.side, 1);
                }
             }
             break;
@@ -556,7 +556,7 @@ public class Player2 {
                   if (Bomb_Item_Manager.random(5) < shootOdds) {
                      this.game.cpuShoot(this.side);
                   } else {
-                     this.game.cpuPass(this.side, (byte)1);
+                     this.game.cpuPass(this.side, 1);
                   }
                }
             } else {
@@ -706,7 +706,6 @@ public class Player2 {
     * others 100 minus the power stat.
     */
    void tryToSteal(int mode) {
-      int base = 0;
       int chance;
       if (this.game.shotPower == 0) {
          if (mode == -1) {
@@ -837,9 +836,6 @@ public class Player2 {
          }
       }
 
-      if (this.game.ball.mode != 2 && this.game.ball.mode != 3 && this.game.ball.mode != 6 || this.team == 0) {
-      }
-
       if (GameCanvas.gameMode == 6) {
          for(int i = 0; i < 6; ++i) {
             this.game.homeTeam[i].hasBall = false;
@@ -959,7 +955,6 @@ public class Player2 {
     * not floor the shotPower 2 chance at 0.
     */
    private boolean rollSteal(int mode) {
-      int base = 0;
       int chance;
       if (this.game.shotPower == 0) {
          if (mode == -1) {
@@ -1003,7 +998,6 @@ public class Player2 {
          int diveFrames = 6;
          int startFrame = 0;
          if (framesToReach <= 3) {
-            int step = 1;
             int hitSide = Geometry.hitDirection(this.posX, this.posY, this.game.ball.drawX, this.game.ball.drawY, 10);
             boolean saved;
             if (this.team == 0) {
@@ -1238,7 +1232,7 @@ public class Player2 {
                this.game.onPass(1);
                this.game.switchPlayer(1);
             } else {
-               this.game.cpuPass(this.side, (byte)0);
+               this.game.cpuPass(this.side, 0);
                if (this.game.passPower >= 20) {
                   this.game.passPower = 20;
                }
@@ -1392,7 +1386,6 @@ public class Player2 {
             this.game.ball.mode = 0;
             this.game.chargeStarted = false;
             this.state = 3;
-         } else if (this.sprite.frameCursor == 13) {
          }
       } else if (this.recoverFrames > 0) {
          this.animState = 4;
@@ -1877,10 +1870,10 @@ public class Player2 {
          }
       } else if (this.team == 1) {
          if (this.game.awayInPossession) {
-            this.posX = 768 - zoneXTableC[this.side * 2];
+            this.posX = FIELD_WIDTH - zoneXTableC[this.side * 2];
             this.posY = zoneXTableC[this.side * 2 + 1];
          } else {
-            this.posX = 768 - zoneXTableD[this.side * 2];
+            this.posX = FIELD_WIDTH - zoneXTableD[this.side * 2];
             this.posY = zoneXTableD[this.side * 2 + 1];
          }
 
@@ -1994,9 +1987,9 @@ public class Player2 {
       if (this.side == 2) {
          this.moveTo(200, 128);
          if (this.hasOpenShot) {
-            this.game.cpuPass(this.side, (byte)0);
+            this.game.cpuPass(this.side, 0);
          } else {
-            this.game.cpuPass(this.side, (byte)1);
+            this.game.cpuPass(this.side, 1);
          }
       } else if (this.side == 4 || this.side == 1) {
          this.moveTo(150, 96);
@@ -2600,7 +2593,7 @@ public class Player2 {
                this.game.ball.mode = 4;
                this.hasBall = false;
                if (this.hasKickPending) {
-                  this.game.cpuShoot((int)this.side);
+                  this.game.cpuShoot(this.side);
                   this.hasKickPending = false;
                }
             }
@@ -2693,12 +2686,9 @@ public class Player2 {
          if (this.team == 1 && this.game.kickoff) {
             ++this.stepCounter;
             if (this.stepCounter > 15) {
-               this.game.cpuPass(this.side, (byte)1);
+               this.game.cpuPass(this.side, 1);
                this.game.kickoff = false;
             }
-         }
-
-         if (this.team == 0 && this.posX >= 384 && this.posX > 394) {
          }
       } else if (this.distanceToBall < 15 && !this.isTackling) {
          // A loose ball within 15 px is taken by passBall for isShooting players and by resetTeam
@@ -2755,9 +2745,6 @@ public class Player2 {
             this.sprite.requestSequence(GameCanvas.awayAnimTable[8][this.direction]);
          }
       } else if (this.game.matchPhase != 5) {
-         if (this.frameIndex != this.animState && this.sprite != null) {
-         }
-
          switch(this.animState) {
          case 0:
             switch(this.team) {
