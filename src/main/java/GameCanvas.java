@@ -1150,7 +1150,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The player the keys drive (isBallNearby), or null.
+     * The player the keys drive (isControlled), or null.
      */
     Player2 controlled() {
         return findPlayer(true);
@@ -1159,7 +1159,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Player2 findPlayer(boolean controlled) {
         Player2 players[] = playersOnPitch();
         for (int i = 0; i < players.length; i++) {
-            if (controlled ? players[i].isBallNearby : players[i].hasBall) {
+            if (controlled ? players[i].isControlled : players[i].hasBall) {
                 return players[i];
             }
         }
@@ -1215,13 +1215,13 @@ public class GameCanvas extends Canvas implements Runnable {
         ball.place(keeper.posX + 7 - 14 * keeper.team, keeper.posY);
         keeper.hasBall = true;
         keeper.state = 5;
-        keeper.fallFrames = 0;
+        keeper.puntFrames = 0;
         awayInPossession = keeper.team == 1;
     }
 
     /**
      * What Player2's AI reads each update: isInRange within 100 px of the ball, the two defenders
-     * nearest the ball press it (isHoldingBall), and the away carrier's idleFrames and hasOpenShot.
+     * nearest the ball press it (isPressing), and the away carrier's idleFrames and hasOpenShot.
      */
     void setAIInputs() {
         Player2 holder = carrier();
@@ -1233,8 +1233,8 @@ public class GameCanvas extends Canvas implements Runnable {
             Player2 q = awayTeam[i];
             p.isInRange = ball.distance(p.posX, p.posY, ball.x, ball.y) < 100;
             q.isInRange = ball.distance(q.posX, q.posY, ball.x, ball.y) < 100;
-            p.isHoldingBall = defenders == homeTeam && (i == first || i == second);
-            q.isHoldingBall = defenders == awayTeam && (i == first || i == second);
+            p.isPressing = defenders == homeTeam && (i == first || i == second);
+            q.isPressing = defenders == awayTeam && (i == first || i == second);
             q.hasOpenShot = q == holder && openShot(q);
             if (q == holder) {
                 q.idleFrames++;
@@ -1244,9 +1244,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         cpuAggressive = awayGoals < homeGoals;
         cpuEnergy = 100 - clock * 100 / MATCH_UPDATES;
-        boolean controlled = homeTeam[0].isBallNearby;
+        boolean controlled = homeTeam[0].isControlled;
         for (int i = 1; i < 6; i++) {
-            controlled |= homeTeam[i].isBallNearby;
+            controlled |= homeTeam[i].isControlled;
         }
         if (!controlled) {
             switchPlayer(controlledPlayer > 0 ? controlledPlayer : nearestToBall(homeTeam, -1));
@@ -1293,7 +1293,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         hopRequested = false;
         Player2 p = controlled();
-        if (p != null && p.hasBall && !p.isDribbling && p.height == 0 && !p.isKicking && !p.isTackling && !p.isChasing) {
+        if (p != null && p.hasBall && !p.isDribbling && p.height == 0 && !p.isKicking && !p.isPassing && !p.isTackling) {
             p.isDribbling = true;
             p.frameCounter = 0;
         }
@@ -1312,7 +1312,7 @@ public class GameCanvas extends Canvas implements Runnable {
         viewY = Math.max(0, Math.min(MAP_HEIGHT - viewHeight, viewY));
         Player2 players[] = playersOnPitch();
         for (int i = 0; i < players.length; i++) {
-            players[i].updateCamera();
+            players[i].updateMarker();
         }
     }
 
@@ -1356,10 +1356,10 @@ public class GameCanvas extends Canvas implements Runnable {
         passAngle = ball.angleTo(ball.x, ball.y, to.posX, to.posY);
         passDistance = from.kickStrength;
         passPower = passDistance / 5;
-        if (side != 0 && from.hasBall && !from.isTackling) {
+        if (side != 0 && from.hasBall && !from.isPassing) {
             // the passer turns to the receiver, so the ball leaves from in front of it
-            from.direction = from.getZoneIndex(passAngle);
-            from.isTackling = true;
+            from.direction = from.directionForAngle(passAngle);
+            from.isPassing = true;
             from.hasKickPending = true;
             from.isMoving = false;
             from.frameCounter = 0;
@@ -1428,7 +1428,7 @@ public class GameCanvas extends Canvas implements Runnable {
         passAngle = ball.angleTo(ball.x, ball.y, to.posX, to.posY);
         passDistance = ball.distance(ball.x, ball.y, to.posX, to.posY);
         passPower = passDistance / 5;
-        to.direction = to.getZoneIndex(ball.angleTo(to.posX, to.posY, ball.x, ball.y));
+        to.direction = to.directionForAngle(ball.angleTo(to.posX, to.posY, ball.x, ball.y));
         switchPlayer(passTarget);
     }
 
@@ -1459,7 +1459,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moves control (isBallNearby) to home side n, or with -1 to the outfield player nearest the
+     * Moves control (isControlled) to home side n, or with -1 to the outfield player nearest the
      * ball other than the current one.
      */
     void switchPlayer(int n) {
@@ -1467,9 +1467,9 @@ public class GameCanvas extends Canvas implements Runnable {
             n = nearestToBall(homeTeam, controlledPlayer);
         }
         for (int i = 0; i < 6; i++) {
-            homeTeam[i].isBallNearby = false;
+            homeTeam[i].isControlled = false;
         }
-        homeTeam[n].isBallNearby = true;
+        homeTeam[n].isControlled = true;
         controlledPlayer = n;
     }
 
@@ -1485,9 +1485,9 @@ public class GameCanvas extends Canvas implements Runnable {
         passAngle = ball.angleTo(a.posX, a.posY, b.posX, b.posY);
         passDistance = ball.distance(a.posX, a.posY, b.posX, b.posY);
         passPower = passDistance / 5;
-        a.direction = a.getZoneIndex(passAngle);
+        a.direction = a.directionForAngle(passAngle);
         ball.place(a.posX + 15 * Geometry.cos(passAngle) / 1024, a.posY - 15 * Geometry.sin(passAngle) / 1024);
-        b.direction = b.getZoneIndex(ball.angleTo(b.posX, b.posY, ball.x, ball.y));
+        b.direction = b.directionForAngle(ball.angleTo(b.posX, b.posY, ball.x, ball.y));
     }
 
     // ==================== DRAWING THE PITCH ====================
@@ -1526,7 +1526,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 p.paint(g, sx, sy, p.height);
             }
             g.setClip(0, 0, screenWidth, screenHeight);
-            if (p.isBallNearby) {
+            if (p.isControlled) {
                 // the player the keys control
                 g.setColor(0xffff00);
                 g.fillTriangle(sx - 4, sy - p.height - 40, sx + 4, sy - p.height - 40, sx, sy - p.height - 35);
@@ -1572,8 +1572,8 @@ public class GameCanvas extends Canvas implements Runnable {
             Player2 p = players[i];
             if (!p.isVisible) {
                 g.setColor(MARKER_COLORS[p.team]);
-                int y = Math.max(PITCH_TOP / 2, Math.min(viewHeight - 20, p.cameraY + PITCH_TOP));
-                int x = p.cameraSide == 1 ? 2 : screenWidth - 8;
+                int y = Math.max(PITCH_TOP / 2, Math.min(viewHeight - 20, p.markerY + PITCH_TOP));
+                int x = p.markerSide == 1 ? 2 : screenWidth - 8;
                 g.fillTriangle(x + 3, y, x, y + 6, x + 6, y + 6);
             }
         }
@@ -1694,7 +1694,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (i != COACH) {
                 p.clearFlags();
                 p.recoverTimer = 0;
-                p.isShooting = false;
+                p.isSpeedBoosted = false;
                 p.isPowerShot = false;
                 p.powerLevel = 0;
                 p.isFlagged = false;
@@ -1703,7 +1703,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Player2 trainee = trainingPlayers[TRAINEE];
         int x = s == 4 || s == 6 ? 560 : 420;
         trainee.setPosition(x, 128, 0, (byte) 6);
-        trainee.isBallNearby = true;
+        trainee.isControlled = true;
         startX = x;
         trainingPlayers[TRAINING_KEEPER].setPosition(715, 110, 0, (byte) 2);
         setSpot(1, 470, 40);
@@ -1758,9 +1758,9 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void trainingControl(int i) {
         for (int k = 0; k < 6; k++) {
-            trainingPlayers[k].isBallNearby = false;
+            trainingPlayers[k].isControlled = false;
         }
-        trainingPlayers[i].isBallNearby = true;
+        trainingPlayers[i].isControlled = true;
     }
 
     /**
@@ -1772,7 +1772,7 @@ public class GameCanvas extends Canvas implements Runnable {
             trainingPass(from, to);
         }
         p.hasBall = false;
-        p.isTackling = true;
+        p.isPassing = true;
         p.hasKickPending = true;
         p.isMoving = false;
         p.frameCounter = 0;
@@ -1802,7 +1802,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // teammates off the keys and the ball walk to their spots; isFlagged says they are there
         for (int i = 0; i <= 3; i++) {
             Player2 p = trainingPlayers[i];
-            if (p.isBallNearby || p.isTackling) {
+            if (p.isControlled || p.isPassing) {
                 continue;
             }
             if (i == TRAINEE || p.hasBall || p.isFlagged) {
@@ -1859,7 +1859,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 return keeper.state == 6 || goal || shotOver;
             case 5:
                 // the jump (animState 19) and its boost are over, and the gauge pays for no other
-                if (!trainee.hasBall && powerGauge < powerCost && trainee.animState != 19 && !trainee.isShooting) {
+                if (!trainee.hasBall && powerGauge < powerCost && trainee.animState != 19 && !trainee.isSpeedBoosted) {
                     retryStage();
                 }
                 return trainee.hasBall;

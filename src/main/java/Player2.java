@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Player2 {
    /**
-    * cooldown must be below 0 before isChasing can start again. update() decrements it once, so a
+    * cooldown must be below 0 before isTackling can start again. update() decrements it once, so a
     * value of 14 blocks the next use for 15 updates.
     */
    private static final int COOLDOWN_FRAMES = 14;
    public boolean isOwner;
    public boolean isFlagged;
    /**
-    * Starting at -1 lets the first isChasing happen at once.
+    * Starting at -1 lets the first isTackling happen at once.
     */
    private int cooldown = -1;
    int lastState;
@@ -21,13 +21,13 @@ public class Player2 {
    int previousDirection = -1;
    private boolean isSliding;
    private int slideTimer;
-   private boolean isKicking2;
-   private boolean isPassing;
+   private boolean isChargeReleased;
+   private boolean wasRunning;
    private int shotDirection;
    boolean isAlerted;
-   private boolean isChargingKick;
+   private boolean isPlainKick;
    private long kickWindow;
-   public boolean isShooting;
+   public boolean isSpeedBoosted;
    private long lastShotTime;
    private boolean isWaiting = true;
    public boolean isPowerShot;
@@ -122,9 +122,9 @@ public class Player2 {
    static final int EDGE_OFFSET = -49;
    long lastKickTime;
    byte animState;
-   int cameraSide;
-   int cameraX;
-   int cameraY;
+   int markerSide;
+   int markerX;
+   int markerY;
    boolean hasBall;
    boolean isInRange;
    byte frameCounter;
@@ -132,10 +132,10 @@ public class Player2 {
    byte waitFrames;
    byte chargeFrames;
    byte stepCounter;
-   byte celebrateFrames;
-   byte recoverFrames;
-   byte waitCounter;
    byte fallFrames;
+   byte throwFrames;
+   byte waitCounter;
+   byte puntFrames;
    byte dwellFrames;
    byte direction;
    int distanceToBall;
@@ -145,12 +145,12 @@ public class Player2 {
    int animFrame;
    boolean hasOpenShot;
    GameCanvas game;
-   boolean isBallNearby;
+   boolean isControlled;
    boolean isDribbling;
    byte nextStateAfterDwell;
    byte side;
    boolean isVisible;
-   boolean isTackling;
+   boolean isPassing;
    int posX;
    int posY;
    int height;
@@ -158,11 +158,11 @@ public class Player2 {
    boolean isMoving;
    boolean isKicking;
    byte state;
-   boolean isChasing;
+   boolean isTackling;
    int team;
    boolean isHighBall;
    int waitLimit;
-   boolean isHoldingBall;
+   boolean isPressing;
    SpriteAnimator sprite;
    SpriteAnimator skillSprite;
    int ballOwnedFrames;
@@ -195,7 +195,7 @@ public class Player2 {
    /**
     * Loads sheets by side and team and sets roleType: side 0 → 0 (keeper logic), 1 and 3 → 1, 2 →
     * 2, 4 and 5 → 3, side 8 keeps 0. Only home sides 1 and 3 get a skillSprite, which the
-    * isShooting and jump paths draw. side must be 0-5, or 8 for team 0; any other value leaves
+    * isSpeedBoosted and jump paths draw. side must be 0-5, or 8 for team 0; any other value leaves
     * sprite unset on a new player, and the frameDelay line throws.
     */
    public void initialize(GameCanvas game, byte side, int team) {
@@ -305,11 +305,11 @@ public class Player2 {
 
    /**
     * Outfield AI: each state picks a target and moveTo sets direction and isMoving, while update()
-    * does the movement. It is skipped in mode 7, in matchPhase 5, and during a tackle or kick. A
+    * does the movement. It is skipped in mode 7, in matchPhase 5, and during a pass or kick. A
     * goal in mode 6 freezes everyone.
     */
    void updateAI() {
-      if (GameCanvas.gameMode != 7 && this.game.matchPhase != 5 && !this.isTackling && !this.isKicking) {
+      if (GameCanvas.gameMode != 7 && this.game.matchPhase != 5 && !this.isPassing && !this.isKicking) {
          if (GameCanvas.gameMode == 6 && (this.game.awayScored || this.game.homeScored)) {
             this.isMoving = false;
             return;
@@ -398,10 +398,10 @@ public class Player2 {
             }
             break;
          case 2:
-            // Without isHoldingBall and with the ball on the ground, players take up table B.
+            // Without isPressing and with the ball on the ground, players take up table B.
             // Otherwise away players dwell (state 9) before chasing (7), while home players go
             // straight to 7.
-            if (!this.isHoldingBall && !this.game.ball.airborne) {
+            if (!this.isPressing && !this.game.ball.airborne) {
                if (this.team == 1) {
                   this.moveTo(FIELD_WIDTH - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
                } else {
@@ -573,7 +573,7 @@ public class Player2 {
             // to state 8; the count wraps at 12, so the roll repeats every 12 updates. Leaving 70
             // px resets it.
             if (this.roleType == 2 || this.roleType == 1) {
-               if (this.isHoldingBall) {
+               if (this.isPressing) {
                   if (this.isInRange) {
                      this.moveBehindBall();
                      if (this.distanceToBall < 70) {
@@ -596,7 +596,7 @@ public class Player2 {
                }
             } else if (this.roleType == 3) {
                // roleType 3 uses 50 px, a roll on count 9, and a wrap at 15.
-               if (this.isHoldingBall) {
+               if (this.isPressing) {
                   if (this.isInRange) {
                      this.moveBehindBall();
                      if (this.distanceToBall < 50) {
@@ -625,9 +625,9 @@ public class Player2 {
                return;
             }
 
-            // This runs at the ball, which may start isChasing within 40 px. Each update a high
+            // This runs at the ball, which may start isTackling within 40 px. Each update a high
             // roll dwells back to state 0.
-            if (this.isHoldingBall) {
+            if (this.isPressing) {
                this.moveToBall();
                if (Bomb_Item_Manager.random(100) > GameCanvas.teamStats[this.game.opponentTeam][8] + GameCanvas.difficultyBonus[this.game.difficulty]) {
                   this.state = 9;
@@ -751,7 +751,7 @@ public class Player2 {
     * holds the ball. Otherwise the away carrier is knocked down and outfield slots 1-5 of both
     * teams are cleared.
     */
-   void passBall() {
+   void takeBallBoosted() {
       if (GameCanvas.gameMode == 6) {
          if (this.game.homeTeam[0].isOwner || this.game.awayTeam[0].isOwner || this.game.homeTeam[0].hasBall || this.game.awayTeam[0].hasBall) {
             return;
@@ -771,12 +771,12 @@ public class Player2 {
             this.game.awayTeam[i].isKicking = false;
             this.game.homeTeam[i].state = 0;
             this.game.awayTeam[i].state = 0;
-            this.game.homeTeam[i].isBallNearby = false;
+            this.game.homeTeam[i].isControlled = false;
          }
       }
 
       this.hasBall = true;
-      this.isBallNearby = true;
+      this.isControlled = true;
       this.game.awayInPossession = false;
       this.game.controlledPlayer = this.side;
       this.game.ball.mode = 0;
@@ -784,12 +784,12 @@ public class Player2 {
    }
 
    /**
-    * Takes the ball for this player. An isChasing tackle also knocks down the opposing carrier.
+    * Takes the ball for this player. A tackle (isTackling) also knocks down the opposing carrier.
     */
-   void resetTeam() {
+   void takeBall() {
       // In mode 6, an away tackle cannot take the ball from a home carrier whose height is above
       // 2.
-      if (this.isChasing && this.team == 1) {
+      if (this.isTackling && this.team == 1) {
          if (GameCanvas.gameMode == 6) {
             for(int i = 0; i < 6; ++i) {
                if (this.game.homeTeam[i].hasBall && this.game.homeTeam[i].height > 2) {
@@ -799,7 +799,7 @@ public class Player2 {
          }
       }
 
-      if (this.isChasing) {
+      if (this.isTackling) {
          if (this.team == 0 && this.game.awayInPossession) {
             for(int i = 0; i < 6; ++i) {
                if (this.game.awayTeam[i].hasBall) {
@@ -819,7 +819,7 @@ public class Player2 {
                      this.game.homeTeam[i].hasBall = false;
                      if (this.game.homeTeam[i].isPowerShot) {
                         this.game.homeTeam[i].isPowerShot = false;
-                        this.game.homeTeam[i].isKicking2 = false;
+                        this.game.homeTeam[i].isChargeReleased = false;
                         this.game.homeTeam[i].state = 0;
                         this.game.homeTeam[i].sprite.frameCursor = 0;
                      }
@@ -853,14 +853,14 @@ public class Player2 {
       if (this.team == 0) {
          if (GameCanvas.gameMode == 6) {
             for(byte i = 0; i < 6; ++i) {
-               this.game.homeTeam[i].isBallNearby = false;
+               this.game.homeTeam[i].isControlled = false;
             }
          }
 
-         // In training stage 8 from step 7 on, isBallNearby is left unchanged, so the taker does
+         // In training stage 8 from step 7 on, isControlled is left unchanged, so the taker does
          // not become the input player.
          if (!this.game.trainingMode || this.game.trainingStage != 8 || this.game.trainingStep < 7) {
-            this.isBallNearby = true;
+            this.isControlled = true;
          }
 
          this.game.awayInPossession = false;
@@ -877,7 +877,7 @@ public class Player2 {
     * Maps an angle in degrees to 45° sectors: 24-68 → 5, 69-112 → 4, 113-157 → 3, 158-202 → 2,
     * 203-247 → 1, 248-292 → 0, 293-337 → 7. Anything ≤ 23 or ≥ 338, including negatives, gives 6.
     */
-   byte getZoneIndex(int angle) {
+   byte directionForAngle(int angle) {
       int zone = 6;
       if (angle > 23 && angle <= 338) {
          if (angle > 23 && angle <= 68) {
@@ -987,7 +987,7 @@ public class Player2 {
     * The dive is decided only when the ball can arrive within 3 updates. framesToReach rounds
     * distance/speed up, so 25 at speed 10 gives 3. ball.speed must be nonzero here.
     */
-   private void chaseBall() {
+   private void trySave() {
       if (this.state != 7) {
          int ballSpeed = this.game.ball.speed;
          int framesToReach = this.distanceToBall / ballSpeed;
@@ -1119,7 +1119,7 @@ public class Player2 {
                      this.game.shotOnGoal = true;
                   }
 
-                  this.chaseBall();
+                  this.trySave();
                }
             } else {
                if (this.game.ball.y < this.posY - 2) {
@@ -1197,21 +1197,21 @@ public class Player2 {
          }
 
          // The keeper releases after the fire key or after 2000 ms of holding; without
-         // isBallNearby only the timer applies.
-         if (this.isBallNearby) {
+         // isControlled only the timer applies.
+         if (this.isControlled) {
             if (GameCanvas.keyStates[11] > 0) {
                GameCanvas.keyStates[11] = -1;
                this.state = 4;
-               this.recoverFrames = 0;
+               this.throwFrames = 0;
             }
 
             if (System.currentTimeMillis() - this.lastKickTime > 2000L) {
                this.state = 4;
-               this.recoverFrames = 0;
+               this.throwFrames = 0;
             }
          } else if (System.currentTimeMillis() - this.lastKickTime > 2000L) {
             this.state = 4;
-            this.recoverFrames = 0;
+            this.throwFrames = 0;
          }
 
          // The ball is pinned in the keeper's hands each update, 7 px toward the field (7 -
@@ -1225,7 +1225,7 @@ public class Player2 {
          this.game.ball.drawY = this.game.ball.y - this.game.ball.height;
          break;
       case 4:
-         ++this.recoverFrames;
+         ++this.throwFrames;
          // The throw leaves on sprite frame 4; an away keeper's pass power is capped at 20.
          if (this.sprite.frameCursor == 4) {
             if (this.team == 0) {
@@ -1243,15 +1243,15 @@ public class Player2 {
             this.hasBall = false;
             this.game.keeperHolding = false;
             this.state = 0;
-            this.isTackling = false;
-            this.recoverFrames = 0;
+            this.isPassing = false;
+            this.throwFrames = 0;
          }
          break;
       case 5:
-         ++this.fallFrames;
+         ++this.puntFrames;
          // The punt goes on the fifth update in state 5 toward the far goal: angle 0 for home, 180
          // for away, at 50 plus a random(10) roll.
-         if (this.fallFrames > 4) {
+         if (this.puntFrames > 4) {
             if (this.team == 0) {
                this.game.shotAngle = 0;
             } else {
@@ -1263,7 +1263,7 @@ public class Player2 {
             this.game.ball.kick(this.game.shotSpeed, this.game.shotAngle);
             this.hasBall = false;
             this.state = 0;
-            this.fallFrames = 0;
+            this.puntFrames = 0;
             if (this.team == 0) {
                this.game.switchPlayer(2);
             }
@@ -1306,7 +1306,7 @@ public class Player2 {
                      this.game.homeTeam[i].isKicking = false;
                      if (this.game.homeTeam[i].isPowerShot) {
                         this.game.homeTeam[i].isPowerShot = false;
-                        this.game.homeTeam[i].isKicking2 = false;
+                        this.game.homeTeam[i].isChargeReleased = false;
                         this.game.homeTeam[i].sprite.frameCursor = 0;
                      }
 
@@ -1331,11 +1331,11 @@ public class Player2 {
                if (this.team == 0) {
                   if (GameCanvas.gameMode == 6) {
                      for(byte i = 0; i < 6; ++i) {
-                        this.game.homeTeam[i].isBallNearby = false;
+                        this.game.homeTeam[i].isControlled = false;
                      }
                   }
 
-                  this.isBallNearby = true;
+                  this.isControlled = true;
                   this.game.awayInPossession = false;
                   this.game.controlledPlayer = this.side;
                } else {
@@ -1366,17 +1366,17 @@ public class Player2 {
                      this.game.trainingPlayers[5].hasBall = false;
                      this.game.trainingPlayers[5].state = 1;
                      this.game.trainingPlayers[0].hasBall = true;
-                     this.game.trainingPlayers[0].isBallNearby = true;
+                     this.game.trainingPlayers[0].isControlled = true;
                   }
 
                   return;
                }
 
                for(byte i = 0; i < 6; ++i) {
-                  this.game.homeTeam[i].isBallNearby = false;
+                  this.game.homeTeam[i].isControlled = false;
                }
 
-               this.isBallNearby = true;
+               this.isControlled = true;
                this.game.awayInPossession = false;
                this.game.controlledPlayer = this.side;
             } else {
@@ -1387,12 +1387,12 @@ public class Player2 {
             this.game.chargeStarted = false;
             this.state = 3;
          }
-      } else if (this.recoverFrames > 0) {
+      } else if (this.throwFrames > 0) {
          this.animState = 4;
-         this.animFrame = 2 + this.recoverFrames / 3;
-      } else if (this.fallFrames > 0) {
+         this.animFrame = 2 + this.throwFrames / 3;
+      } else if (this.puntFrames > 0) {
          this.animState = 5;
-         this.animFrame = 5 - this.recoverFrames / 3;
+         this.animFrame = 5 - this.throwFrames / 3;
       } else if (this.state == 2) {
          if (this.facing == 0) {
             this.animState = 2;
@@ -1418,7 +1418,7 @@ public class Player2 {
     * the ball). A held key 6 charges, a released key 6 (< 0) kicks, and otherwise direction keys
     * steer.
     */
-   void handleKick() {
+   void handleInput() {
       this.game.controlledPlayer = this.side;
       // In mode 6, while the away keeper has the ball, the controlled player just returns to table
       // B.
@@ -1428,7 +1428,7 @@ public class Player2 {
       }
 
       // While the power kick sequences 24 or 25 play after release, all input is ignored.
-      if (this.team == 0 && this.isKicking2 && (this.sprite.requestedSequence == 24 | this.sprite.requestedSequence == 25)) {
+      if (this.team == 0 && this.isChargeReleased && (this.sprite.requestedSequence == 24 | this.sprite.requestedSequence == 25)) {
          return;
       }
 
@@ -1442,17 +1442,17 @@ public class Player2 {
          return;
       }
 
-      if (this.isChasing) {
+      if (this.isTackling) {
          return;
       }
 
-      // Keys 11 and 18 are consumed after one use. The pass plays the isTackling animation, and
+      // Keys 11 and 18 are consumed after one use. The pass plays the isPassing animation, and
       // update() releases the ball from it.
       if (!this.isKicking && (GameCanvas.keyStates[11] > 0 || GameCanvas.keyStates[18] > 0)) {
          if (this.hasBall) {
             this.isMoving = false;
             this.hasBall = false;
-            this.isTackling = true;
+            this.isPassing = true;
             this.hasKickPending = true;
             this.game.lastKicker = this.side;
             this.frameCounter = 0;
@@ -1495,7 +1495,7 @@ public class Player2 {
          GameCanvas.keyStates[18] = -1;
       } else if (GameCanvas.keyStates[6] > 0 && !this.game.kickoff) {
          if (this.hasBall) {
-            this.isKicking2 = false;
+            this.isChargeReleased = false;
             this.isMoving = false;
             this.isKicking = true;
             this.hasKickPending = true;
@@ -1519,8 +1519,8 @@ public class Player2 {
             // Levels are granted only inside strict time windows checked once per update, so a
             // frame that skips a whole window skips that level.
             long elapsed = System.currentTimeMillis() - this.game.chargeStartTime;
-            // An isShooting player cannot hold a charge; the key is released at once.
-            if (this.isShooting) {
+            // An isSpeedBoosted player cannot hold a charge; the key is released at once.
+            if (this.isSpeedBoosted) {
                GameCanvas.keyStates[6] = -1;
             }
 
@@ -1538,9 +1538,9 @@ public class Player2 {
                this.kickWindow = 400L;
             } else if (this.game.powerGauge < this.game.powerFull) {
                if (elapsed <= 400L) {
-                  this.isChargingKick = true;
+                  this.isPlainKick = true;
                } else if (elapsed < 500L) {
-                  this.isChargingKick = false;
+                  this.isPlainKick = false;
                   this.powerLevel = 1;
                   if (this.side != 1 && this.side != 3) {
                      this.game.shotPower = 1;
@@ -1557,7 +1557,7 @@ public class Player2 {
                // Window edges are exclusive: at exactly 400, 500, 1100 or 1200 ms none of these
                // branches runs on that update.
                if (elapsed > 400L && elapsed < 500L) {
-                  this.isChargingKick = false;
+                  this.isPlainKick = false;
                   this.powerLevel = 1;
                   if (this.side != 1 && this.side != 3) {
                      this.game.shotPower = 1;
@@ -1623,7 +1623,7 @@ public class Player2 {
                GameCanvas.skillActive = true;
             }
 
-            // Setting key 6 to -1 sends the next handleKick call into the release branch below, so
+            // Setting key 6 to -1 sends the next handleInput call into the release branch below, so
             // a charge held past kickWindow fires by itself. For example, a full gauge on side 2
             // shoots at about 1500 ms.
             if (elapsed > this.kickWindow) {
@@ -1631,12 +1631,12 @@ public class Player2 {
             }
          } else if (this.side != 1 && this.side != 3) {
             if (this.cooldown < 0) {
-               this.isChasing = true;
+               this.isTackling = true;
                this.frameCounter = 0;
                this.cooldown = COOLDOWN_FRAMES;
             }
          } else {
-            this.isKicking2 = false;
+            this.isChargeReleased = false;
             this.isMoving = false;
             if (!this.game.jumpCharging) {
                this.sprite.frameCursor = 0;
@@ -1646,15 +1646,15 @@ public class Player2 {
                this.game.chargeStartTime = System.currentTimeMillis();
             } else {
                long elapsed = System.currentTimeMillis() - this.game.chargeStartTime;
-               if (this.isShooting) {
+               if (this.isSpeedBoosted) {
                   GameCanvas.keyStates[6] = -1;
                }
 
-               // Below powerCost, no jump is possible; the key starts the ordinary isChasing
+               // Below powerCost, no jump is possible; the key starts the ordinary isTackling
                // action, still gated by cooldown.
                if (this.game.powerGauge < this.game.powerCost) {
                   if (this.cooldown < 0) {
-                     this.isChasing = true;
+                     this.isTackling = true;
                      this.isWaiting = true;
                      this.frameCounter = 0;
                      this.cooldown = COOLDOWN_FRAMES;
@@ -1713,7 +1713,7 @@ public class Player2 {
                // and spends nothing. Up to shootFrame, it spends powerCost for level 1, or the
                // whole gauge plus a cutscene for level 2.
                if (this.sprite.frameCursor < 2) {
-                  this.isChargingKick = true;
+                  this.isPlainKick = true;
                } else if (this.sprite.frameCursor < this.shootFrame + 1) {
                   if (this.powerLevel == 1) {
                      if (!this.game.infinitePower) {
@@ -1749,27 +1749,27 @@ public class Player2 {
 
                this.isPowerShot = false;
                this.game.chargeDisplay = 0;
-               this.isKicking2 = true;
+               this.isChargeReleased = true;
                this.sprite.state = 0;
             } else {
                // Sides 1 and 3 pay powerCost on release unless the kick was already marked as a
                // plain kick.
-               if (!this.isChargingKick && !this.game.infinitePower) {
+               if (!this.isPlainKick && !this.game.infinitePower) {
                   this.game.powerGauge -= this.game.powerCost;
                }
 
                this.isPowerShot = false;
                this.game.chargeDisplay = 0;
-               this.isKicking2 = true;
+               this.isChargeReleased = true;
                this.sprite.state = 0;
             }
          } else if (this.side == 1 || this.side == 3) {
             // Without the ball, sides 1 and 3 released while still waiting (isWaiting) fall back
-            // to the cooldown-gated isChasing action. A jump that has already started is paid for
+            // to the cooldown-gated isTackling action. A jump that has already started is paid for
             // instead.
             if (this.isWaiting) {
                if (this.cooldown < 0) {
-                  this.isChasing = true;
+                  this.isTackling = true;
                   this.frameCounter = 0;
                   this.cooldown = COOLDOWN_FRAMES;
                }
@@ -1779,11 +1779,11 @@ public class Player2 {
 
             this.isPowerShot = false;
             this.game.chargeDisplay = 0;
-            this.isKicking2 = true;
+            this.isChargeReleased = true;
             this.game.jumpCharging = false;
             this.sprite.state = 0;
          }
-      } else if (!this.isDribbling && !this.isChasing && !this.isKicking && !this.isFalling && !this.isTackling && !this.game.kickoff && this.game.ball.mode != 6 && this.game.ball.mode != 2 && this.game.ball.mode != 3) {
+      } else if (!this.isDribbling && !this.isTackling && !this.isKicking && !this.isFalling && !this.isPassing && !this.game.kickoff && this.game.ball.mode != 6 && this.game.ball.mode != 2 && this.game.ball.mode != 3) {
          // Diagonal keys are tested first, so they win over straight keys. Each pair (4,10),
          // (5,12), (2,8) and (3,14) maps to one direction. previousDirection feeds the turn
          // animations in paint.
@@ -1836,7 +1836,7 @@ public class Player2 {
          this.ballOwnedFrames = 0;
       }
 
-      this.updateCamera();
+      this.updateMarker();
    }
 
    /**
@@ -1857,7 +1857,7 @@ public class Player2 {
 
          this.direction = 6;
          if (this.side == 4) {
-            this.isBallNearby = true;
+            this.isControlled = true;
          }
 
          if (!this.game.awayInPossession) {
@@ -1897,30 +1897,30 @@ public class Player2 {
 
    /**
     * Off-screen marker: a player more than 10 px left of the view, or within 20 px of the right
-    * edge, is hidden. Its marker goes at x 0 (cameraSide 1) or screenWidth - 26 (cameraSide 2),
+    * edge, is hidden. Its marker goes at x 0 (markerSide 1) or screenWidth - 26 (markerSide 2),
     * with y 40 px above it, clamped to 0..426. A visible player keeps its previous marker values.
     */
-   void updateCamera() {
+   void updateMarker() {
       this.isVisible = true;
       if (this.posX - this.game.viewX < -10) {
          this.isVisible = false;
-         this.cameraSide = 1;
-         this.cameraX = 0;
-         this.cameraY = this.posY - this.game.viewY - 40;
-         if (this.cameraY < 0) {
-            this.cameraY = 0;
-         } else if (this.cameraY > 426) {
-            this.cameraY = 426;
+         this.markerSide = 1;
+         this.markerX = 0;
+         this.markerY = this.posY - this.game.viewY - 40;
+         if (this.markerY < 0) {
+            this.markerY = 0;
+         } else if (this.markerY > 426) {
+            this.markerY = 426;
          }
       } else if (this.posX - this.game.viewX > GameCanvas.screenWidth - 20) {
          this.isVisible = false;
-         this.cameraSide = 2;
-         this.cameraX = GameCanvas.screenWidth - 26;
-         this.cameraY = this.posY - this.game.viewY - 40;
-         if (this.cameraY < 0) {
-            this.cameraY = 0;
-         } else if (this.cameraY > 426) {
-            this.cameraY = 426;
+         this.markerSide = 2;
+         this.markerX = GameCanvas.screenWidth - 26;
+         this.markerY = this.posY - this.game.viewY - 40;
+         if (this.markerY < 0) {
+            this.markerY = 0;
+         } else if (this.markerY > 426) {
+            this.markerY = 426;
          }
       }
 
@@ -1945,14 +1945,14 @@ public class Player2 {
       this.isOwner = false;
       this.isFalling = false;
       this.isDribbling = false;
-      this.isChasing = false;
       this.isTackling = false;
+      this.isPassing = false;
       this.isKicking = false;
       this.isMoving = false;
       this.hasBall = false;
-      this.isBallNearby = false;
+      this.isControlled = false;
       this.isInRange = false;
-      this.isHoldingBall = false;
+      this.isPressing = false;
       this.hasOpenShot = false;
       this.height = 0;
       this.state = 0;
@@ -1960,21 +1960,21 @@ public class Player2 {
       this.animFrame = this.direction;
       this.passFlag = 0;
       this.stepCounter = 0;
-      this.celebrateFrames = 0;
+      this.fallFrames = 0;
       this.sprite.state = 0;
       this.sprite.frameCursor = 0;
    }
 
    /**
-    * This does nothing while any skill is active or the player is already chasing. Within 40 px,
-    * with cooldown expired, it starts isChasing.
+    * This does nothing while any skill is active or the player is already tackling. Within 40 px,
+    * with cooldown expired, it starts isTackling.
     */
    void moveToBall() {
       if (!GameCanvas.skillActive) {
-         if (!this.isChasing) {
+         if (!this.isTackling) {
             this.moveTo(this.game.ball.x, this.game.ball.y);
             if (this.distanceToBall < 40 && this.cooldown < 0 && !GameCanvas.skillActive) {
-               this.isChasing = true;
+               this.isTackling = true;
                this.frameCounter = 0;
                this.cooldown = COOLDOWN_FRAMES;
             }
@@ -2075,25 +2075,25 @@ public class Player2 {
 
    void update() {
       // State 20 freezes the player completely: no input, AI, clamping, carry or cooldown. State
-      // 21 runs handleKick first, so a controlled home player may handle input twice in one
+      // 21 runs handleInput first, so a controlled home player may handle input twice in one
       // update.
       if (this.state == 20) {
          return;
       }
 
       if (this.state == 21) {
-         this.handleKick();
+         this.handleInput();
       }
 
       if (this.isFalling) {
          this.animState = 11;
-         this.animFrame = this.celebrateFrames / 3;
+         this.animFrame = this.fallFrames / 3;
          if (this.animFrame > 1) {
             this.animFrame = 1;
          }
 
          this.animFrame += this.direction * 2;
-         ++this.celebrateFrames;
+         ++this.fallFrames;
          // The fall ends on the sprite's last frame. animFrame is direction*2 for 3 updates, then
          // direction*2 + 1; for example, direction 3 gives 6, then 7.
          if (this.team == 0 && this.sprite.frameCursor >= this.sprite.frameTotal - 1) {
@@ -2103,10 +2103,10 @@ public class Player2 {
          }
       }
 
-      // Only the home outfield player marked isBallNearby reads input. Everyone else runs AI or
+      // Only the home outfield player marked isControlled reads input. Everyone else runs AI or
       // keeper logic, and none of it runs during kickoff.
-      if (this.team == 0 && this.isBallNearby && this.side != 0) {
-         this.handleKick();
+      if (this.team == 0 && this.isControlled && this.side != 0) {
+         this.handleInput();
       } else if (!this.game.kickoff) {
          if (this.roleType == 0) {
             this.updateKeeper();
@@ -2158,8 +2158,8 @@ public class Player2 {
          return;
       }
 
-      if (!this.isTackling && !this.isKicking && !this.isFalling && !this.isSliding && !this.isJumping) {
-         if (!this.isMoving && !this.isDribbling && !this.isChasing) {
+      if (!this.isPassing && !this.isKicking && !this.isFalling && !this.isSliding && !this.isJumping) {
+         if (!this.isMoving && !this.isDribbling && !this.isTackling) {
             this.animState = 0;
             this.animFrame = this.direction;
          } else {
@@ -2182,7 +2182,7 @@ public class Player2 {
                if (this.height == 0) {
                   this.isDribbling = false;
                }
-            } else if (this.isChasing) {
+            } else if (this.isTackling) {
                this.animState = 10;
                this.animFrame = this.direction;
                if (this.animFrame < 0) {
@@ -2190,16 +2190,16 @@ public class Player2 {
                }
 
                ++this.frameCounter;
-               // isChasing ends when the sprite reaches frame 7 for the home side or frame 6 for
+               // isTackling ends when the sprite reaches frame 7 for the home side or frame 6 for
                // the away side. The home side also clears jumpCharging.
                if (this.team == 0 && this.sprite.frameCursor == 7) {
-                  this.isChasing = false;
+                  this.isTackling = false;
                   this.game.jumpCharging = false;
                } else if (this.team == 1 && this.sprite.frameCursor == 6) {
-                  this.isChasing = false;
+                  this.isTackling = false;
                }
             } else {
-               this.isPassing = true;
+               this.wasRunning = true;
                // Walking uses animState 1 + direction (1..8). animFrame cycles 0..3, changing
                // every two frames.
                this.animState = (byte)(1 + this.direction);
@@ -2207,7 +2207,7 @@ public class Player2 {
             }
 
             // The home step is 5 px straight and 4 px diagonal; the away step is 3 px both ways.
-            // isShooting doubles either.
+            // isSpeedBoosted doubles either.
             if (this.team == 0) {
                if (this.direction == 2) {
                   dx = -5;
@@ -2252,7 +2252,7 @@ public class Player2 {
                dy = 3;
             }
 
-            if (this.isShooting) {
+            if (this.isSpeedBoosted) {
                switch(this.direction) {
                case 1:
                case 2:
@@ -2269,7 +2269,7 @@ public class Player2 {
                }
             }
 
-            if (this.isShooting) {
+            if (this.isSpeedBoosted) {
                this.posX += dx * 2;
                this.posY += dy * 2;
             } else {
@@ -2278,7 +2278,7 @@ public class Player2 {
             }
 
             if (this.hasBall) {
-               if (this.isShooting) {
+               if (this.isSpeedBoosted) {
                   this.game.scrollDx = dx * 2;
                   this.game.scrollDy = dy * 2;
                } else {
@@ -2310,7 +2310,7 @@ public class Player2 {
                }
             }
          }
-      } else if (this.isTackling) {
+      } else if (this.isPassing) {
          this.animState = 12;
          // In training stage 6, ballIndex is forced to 1, so the pass always aims at
          // trainingPlayers[0] with power passDistance / 5. For example, distance 180 gives 36,
@@ -2343,7 +2343,7 @@ public class Player2 {
                   this.game.ball.kick(25, GameCanvas.directionAngles[this.direction]);
                }
             } else if (this.sprite.frameCursor == 5) {
-               this.isTackling = false;
+               this.isPassing = false;
             }
          } else if (this.team == 1) {
             ++this.frameCounter;
@@ -2379,7 +2379,7 @@ public class Player2 {
                }
             } else if (this.sprite.frameCursor == 4) {
                System.out.println("cpu\u4f20\u7403\u7ed3\u675f");
-               this.isTackling = false;
+               this.isPassing = false;
                this.state = 0;
             }
          } else {
@@ -2411,19 +2411,19 @@ public class Player2 {
                   this.game.ball.kick(15, GameCanvas.directionAngles[this.direction]);
                }
             } else if (this.sprite.frameCursor == 5) {
-               this.isTackling = false;
+               this.isPassing = false;
             }
          }
       } else if (this.isJumping) {
          // The jump charge is held the same way. The sprite waits on shootFrame and update()
          // returns early, so cooldown does not count down during the hold.
-         if (!this.isKicking2) {
+         if (!this.isChargeReleased) {
             if (this.sprite.frameCursor == this.shootFrame) {
                this.sprite.state = 1;
                return;
             }
          } else {
-            // This uses the same view shake. Frame 18 ends the jump and starts the isShooting
+            // This uses the same view shake. Frame 18 ends the jump and starts the isSpeedBoosted
             // boost, which lasts timeoutMs.
             this.animState = 19;
             if (this.sprite.frameCursor == 5) {
@@ -2438,14 +2438,14 @@ public class Player2 {
                this.game.viewY += 2;
             } else if (this.sprite.frameCursor == 18) {
                this.lastShotTime = System.currentTimeMillis();
-               this.isChasing = false;
+               this.isTackling = false;
                this.animState = 0;
                this.isJumping = false;
-               this.isShooting = true;
+               this.isSpeedBoosted = true;
                this.isMoving = false;
                this.game.specialFreeze = 0;
                this.powerLevel = 0;
-               this.isKicking2 = false;
+               this.isChargeReleased = false;
                this.sprite.state = 0;
                GameCanvas.skillActive = false;
                this.game.jumpCharging = false;
@@ -2494,15 +2494,15 @@ public class Player2 {
                break;
             }
 
-            // Until the release sets isKicking2, the sprite is parked on shootFrame (sprite.state
-            // 1) and update() returns here. While the charge is held, the clamping, ball carry,
-            // pickup and cooldown countdown below do not run.
-            if (!this.isKicking2) {
+            // Until the release sets isChargeReleased, the sprite is parked on shootFrame
+            // (sprite.state 1) and update() returns here. While the charge is held, the clamping,
+            // ball carry, pickup and cooldown countdown below do not run.
+            if (!this.isChargeReleased) {
                if (this.sprite.frameCursor == this.shootFrame) {
                   this.sprite.state = 1;
                   return;
                }
-            } else if (this.isChargingKick) {
+            } else if (this.isPlainKick) {
                if (this.sprite.frameCursor == 5) {
                   this.game.ball.mode = 4;
                   System.out.println("Ch\u00fang t\u00f4i su\u0301t ");
@@ -2522,8 +2522,8 @@ public class Player2 {
                   System.out.println("shoot-stop");
                   this.animState = 0;
                   this.isMoving = false;
-                  this.isChargingKick = false;
-                  this.isKicking2 = false;
+                  this.isPlainKick = false;
+                  this.isChargeReleased = false;
                   this.sprite.state = 0;
                   this.game.chargeStarted = false;
                   if (this.game.trainingMode && this.game.trainingStage == 8) {
@@ -2554,14 +2554,14 @@ public class Player2 {
                   this.isMoving = false;
                   this.game.specialFreeze = 0;
                   this.powerLevel = 0;
-                  this.isKicking2 = false;
+                  this.isChargeReleased = false;
                   this.sprite.state = 0;
                   GameCanvas.skillActive = false;
                   this.game.chargeStarted = false;
                }
             } else {
                // For sides 1 and 3, frames 5 to 8 shake the view by -4, +4, -2, +2, so viewY ends
-               // where it started. Reaching shootEndFrame starts the isShooting speed boost.
+               // where it started. Reaching shootEndFrame starts the speed boost (isSpeedBoosted).
                if (this.sprite.frameCursor == 5) {
                   this.game.viewY -= 4;
                } else if (this.sprite.frameCursor == 6) {
@@ -2576,11 +2576,11 @@ public class Player2 {
                   this.lastShotTime = System.currentTimeMillis();
                   this.isKicking = false;
                   this.animState = 0;
-                  this.isShooting = true;
+                  this.isSpeedBoosted = true;
                   this.isMoving = false;
                   this.game.specialFreeze = 0;
                   this.powerLevel = 0;
-                  this.isKicking2 = false;
+                  this.isChargeReleased = false;
                   this.sprite.state = 0;
                   GameCanvas.skillActive = false;
                   this.game.chargeStarted = false;
@@ -2690,12 +2690,12 @@ public class Player2 {
                this.game.kickoff = false;
             }
          }
-      } else if (this.distanceToBall < 15 && !this.isTackling) {
-         // A loose ball within 15 px is taken by passBall for isShooting players and by resetTeam
-         // otherwise. It needs ball.free or an active isChasing. In mode 6, nobody takes it while
-         // either keeper owns or holds it.
-         if (!this.isShooting) {
-            if (this.isFalling || !this.game.ball.free && !this.isChasing) {
+      } else if (this.distanceToBall < 15 && !this.isPassing) {
+         // A loose ball within 15 px is taken by takeBallBoosted for isSpeedBoosted players and by
+         // takeBall otherwise. It needs ball.free or an active isTackling. In mode 6, nobody takes it
+         // while either keeper owns or holds it.
+         if (!this.isSpeedBoosted) {
+            if (this.isFalling || !this.game.ball.free && !this.isTackling) {
                return;
             }
 
@@ -2703,9 +2703,9 @@ public class Player2 {
                return;
             }
 
-            this.resetTeam();
+            this.takeBall();
          } else {
-            this.passBall();
+            this.takeBallBoosted();
          }
       }
 
@@ -2715,8 +2715,8 @@ public class Player2 {
       }
 
       --this.cooldown;
-      if (this.isShooting && System.currentTimeMillis() - this.lastShotTime > this.timeoutMs) {
-         this.isShooting = false;
+      if (this.isSpeedBoosted && System.currentTimeMillis() - this.lastShotTime > this.timeoutMs) {
+         this.isSpeedBoosted = false;
       }
    }
 
@@ -2749,10 +2749,10 @@ public class Player2 {
          case 0:
             switch(this.team) {
             case 0:
-               // An idle carrier with isPassing plays sequence row 15, nudging posX 1 px toward
+               // An idle carrier with wasRunning plays sequence row 15, nudging posX 1 px toward
                // the facing during the first 3 frames. It ends on frame 4 and, outside training
                // and kickoff, turns to 6 unless facing 1-3.
-               if (this.hasBall && this.isPassing) {
+               if (this.hasBall && this.wasRunning) {
                   this.sprite.frameDelay = 2;
                   this.sprite.requestSequence(GameCanvas.homeAnimTable[15][this.direction]);
                   if (this.sprite.frameCursor < 3 && this.game.matchPhase != 2) {
@@ -2766,7 +2766,7 @@ public class Player2 {
                   }
 
                   if (this.sprite.frameCursor == 4) {
-                     this.isPassing = false;
+                     this.wasRunning = false;
                      if (!this.game.trainingMode && (this.direction < 1 || this.direction > 3) && !this.game.kickoff) {
                         this.direction = 6;
                      }
@@ -2820,7 +2820,7 @@ public class Player2 {
             if (this.team == 0) {
                this.sprite.frameDelay = 2;
                // A turn between straight directions queues a turn sequence: 8-11 with the ball,
-               // 34-37 without. It only plays while isBallNearby. Resetting previousDirection to
+               // 34-37 without. It only plays while isControlled. Resetting previousDirection to
                // -1 keeps the same turn from queueing again.
                if (this.previousDirection == 4 && this.direction == 6 || this.previousDirection == 6 && this.direction == 4) {
                   this.animIndex = (byte)(this.hasBall ? 9 : 35);
@@ -2842,7 +2842,7 @@ public class Player2 {
                   this.animRepeat = 2;
                }
 
-               if (this.animRepeat >= 1 && this.isBallNearby) {
+               if (this.animRepeat >= 1 && this.isControlled) {
                   this.sprite.requestSequence(this.animIndex);
                   this.previousDirection = -1;
                   --this.animRepeat;
@@ -2890,7 +2890,7 @@ public class Player2 {
          case 13:
          case 21:
             this.sprite.frameDelay = 2;
-            if (this.isChargingKick) {
+            if (this.isPlainKick) {
                this.sprite.requestSequence(GameCanvas.homeAnimTable[5][this.direction]);
             } else if (this.team == 0) {
                if (this.powerLevel == 1) {
@@ -2898,10 +2898,10 @@ public class Player2 {
                } else if (this.powerLevel >= 2) {
                   this.sprite.requestSequence(25);
                } else {
-                  // This painter sets isChargingKick for a level-0 kick, and update() then reads
+                  // This painter sets isPlainKick for a level-0 kick, and update() then reads
                   // it to take the plain-kick frames. paint must run between updates for that
                   // switch to happen.
-                  this.isChargingKick = true;
+                  this.isPlainKick = true;
                   this.sprite.requestSequence(GameCanvas.homeAnimTable[5][this.direction]);
                }
             } else {
@@ -2957,7 +2957,7 @@ public class Player2 {
          }
       }
 
-      if (this.isShooting) {
+      if (this.isSpeedBoosted) {
          if (this.skillSprite.requestedSequence == 5) {
             if (this.direction != 0 && this.direction != 4) {
                this.skillSprite.drawLayers(g, screenX - 10 + GameCanvas.screenOffsetX, screenY - elevation - 10);

@@ -23,7 +23,7 @@ public class MatchTest {
             assertEquals(768 - Player2.zoneXTableD[side * 2], game.awayTeam[side].posX);
         }
         assertTrue(game.homeTeam[4].hasBall);
-        assertTrue(game.homeTeam[4].isBallNearby);
+        assertTrue(game.homeTeam[4].isControlled);
         int cursor = game.homeTeam[4].sprite.frameCursor;
         Image screen = Image.createImage(240, 320);
         boolean moved = false;
@@ -151,7 +151,7 @@ public class MatchTest {
         // a defender (role 1) in midfield, facing its own goal, turns and passes to a teammate
         Player2 back = awayBall(game, 3, 450, 128);
         back.direction = 6;
-        assertTrue(Support.runUntil(game, 100, () -> back.isTackling));
+        assertTrue(Support.runUntil(game, 100, () -> back.isPassing));
         assertTrue(back.ballIndex > 0);
         assertTrue(Support.runUntil(game, 20, () -> game.ball.mode == 2 || game.ball.mode == 3));
         assertFalse(Support.runUntil(game, 8, () -> back.hasBall));
@@ -186,7 +186,7 @@ public class MatchTest {
             assertTrue(Support.runUntil(game, 40, () -> keeper.isOwner));
             assertTrue(Support.runUntil(game, 40, () -> keeper.hasBall && keeper.state == 3));
             assertEquals(0, game.awayGoals);
-            assertTrue(keeper.isBallNearby);
+            assertTrue(keeper.isControlled);
             Support.press(game, '5');
             assertTrue(Support.runUntil(game, 40, () -> game.ball.mode == 6));
             assertFalse(keeper.hasBall);

@@ -142,8 +142,8 @@ public class RulesTest {
         assertEquals(2, game.passTarget);
         assertEquals(game.passDistance / 5, game.passPower);
         assertEquals(2, game.controlledPlayer);
-        assertTrue(game.homeTeam[2].isBallNearby);
-        assertFalse(from.isBallNearby);
+        assertTrue(game.homeTeam[2].isControlled);
+        assertFalse(from.isControlled);
     }
 
     @Test
@@ -160,8 +160,8 @@ public class RulesTest {
         game.cpuPass(3, 0);
         assertEquals(2, from.ballIndex);
         assertEquals(game.ball.distance(400, 128, 300, 60), from.kickStrength);
-        assertTrue(from.isTackling);
-        from.isTackling = false;
+        assertTrue(from.isPassing);
+        from.isPassing = false;
         game.cpuPass(3, 1);
         assertEquals(4, from.ballIndex);
     }

@@ -68,7 +68,7 @@ public class TutorialTest {
         Support.press(game, Support.LEFT);
         game.powerGauge = game.powerCost;
         Support.hold(game, '0', 600);
-        assertTrue(Support.runUntil(game, 80, () -> strong.isShooting));
+        assertTrue(Support.runUntil(game, 80, () -> strong.isSpeedBoosted));
         assertEquals(0, game.powerGauge);
         Support.hold(game, Support.LEFT, 1000);
         assertTrue(strong.posX < 400);
@@ -76,7 +76,7 @@ public class TutorialTest {
         assertTrue(Support.runUntil(game, 20, () -> strong.posX == 420));
         assertEquals(game.powerFull, game.powerGauge);
         Support.hold(game, '0', 600);
-        assertTrue(Support.runUntil(game, 80, () -> strong.isShooting));
+        assertTrue(Support.runUntil(game, 80, () -> strong.isSpeedBoosted));
         game.keyPressed(Support.RIGHT);
         done(game);
         game.keyReleased(Support.RIGHT);
@@ -86,7 +86,7 @@ public class TutorialTest {
         Player2 girl = game.trainingPlayers[0];
         // power shots from far out are caught and given back, and the stage is set up again
         for (int i = 0; i < 3; i++) {
-            assertTrue(Support.runUntil(game, 120, () -> girl.hasBall && girl.isBallNearby));
+            assertTrue(Support.runUntil(game, 120, () -> girl.hasBall && girl.isControlled));
             girl.posX = 300;
             Support.ticks(game, 5);
             // an aim that passes within the keeper's reach
@@ -94,7 +94,7 @@ public class TutorialTest {
             Support.hold(game, '0', 450);
             assertTrue(Support.runUntil(game, 100, () -> game.trainingPlayers[5].state == 6));
         }
-        assertTrue(Support.runUntil(game, 120, () -> girl.hasBall && girl.isBallNearby));
+        assertTrue(Support.runUntil(game, 120, () -> girl.hasBall && girl.isControlled));
         assertEquals(game.powerFull, game.powerGauge);
         Support.ticks(game, 5);
         Support.hold(game, '0', 1150);
@@ -106,13 +106,13 @@ public class TutorialTest {
         assertTrue(Support.runUntil(game, 60, () -> game.trainingStep == 8));
         Support.press(game, '5');
         assertTrue(Support.runUntil(game, 80, () -> game.trainingStep == 9));
-        assertTrue(game.trainingPlayers[2].isBallNearby);
+        assertTrue(game.trainingPlayers[2].isControlled);
         Support.press(game, '5');
         assertTrue(Support.runUntil(game, 80, () -> game.trainingStep == 10));
         assertTrue(Support.runUntil(game, 80, () -> game.trainingPlayers[1].isFlagged));
         Support.press(game, '5');
         assertTrue(Support.runUntil(game, 80, () -> game.trainingStep == 5));
-        assertTrue(trainee8.hasBall && trainee8.isBallNearby);
+        assertTrue(trainee8.hasBall && trainee8.isControlled);
         Support.ticks(game, 5);
         Support.hold(game, '0', 450);
         done(game);
