@@ -71,10 +71,10 @@ public class Player2 {
     * Each table holds an (x, y) pair per side at side*2 and side*2+1. Away players mirror x as 768
     * - x; for example, side 2 in table A is (268, 94), mirrored to (500, 94).
     */
-   static final int[] zoneXTableA = new int[]{32, 128, 268, 94, 448, 128, 296, 162, 608, 34, 630, 192};
-   static final int[] zoneXTableB = new int[]{32, 128, 100, 64, 320, 192, 85, 200, 480, 64, 512, 192};
-   static final int[] zoneXTableC = new int[]{32, 128, 160, 64, 320, 192, 128, 192, 384, 96, 384, 160};
-   static final int[] zoneXTableD = new int[]{32, 128, 160, 64, 240, 128, 148, 192, 320, 64, 320, 196};
+   static final int[] zoneTableA = new int[]{32, 128, 268, 94, 448, 128, 296, 162, 608, 34, 630, 192};
+   static final int[] zoneTableB = new int[]{32, 128, 100, 64, 320, 192, 85, 200, 480, 64, 512, 192};
+   static final int[] zoneTableC = new int[]{32, 128, 160, 64, 320, 192, 128, 192, 384, 96, 384, 160};
+   static final int[] zoneTableD = new int[]{32, 128, 160, 64, 240, 128, 148, 192, 320, 64, 320, 196};
    static final byte STATE_IDLE = 0;
    static final byte STATE_SEARCH = 1;
    static final byte STATE_ATTACK = 2;
@@ -322,20 +322,20 @@ public class Player2 {
          if (GameCanvas.gameMode == 6) {
             if (this.game.homeTeam[0].hasBall || this.isOwner) {
                if (this.team == 1) {
-                  this.moveTo(FIELD_WIDTH - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
+                  this.moveTo(FIELD_WIDTH - zoneTableB[this.side * 2], zoneTableB[this.side * 2 + 1]);
                } else {
                   this.isPowerShot = false;
                   this.state = 0;
-                  this.moveTo(zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+                  this.moveTo(zoneTableA[this.side * 2], zoneTableA[this.side * 2 + 1]);
                }
                return;
             }
 
             if (this.game.awayTeam[0].hasBall || this.isOwner) {
                if (this.team == 1) {
-                  this.moveTo(FIELD_WIDTH - zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+                  this.moveTo(FIELD_WIDTH - zoneTableA[this.side * 2], zoneTableA[this.side * 2 + 1]);
                } else {
-                  this.moveTo(zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
+                  this.moveTo(zoneTableB[this.side * 2], zoneTableB[this.side * 2 + 1]);
                }
                return;
             }
@@ -360,7 +360,7 @@ public class Player2 {
                   if (this.isInRange) {
                      this.moveTo(this.game.ball.x, this.game.ball.y);
                   } else {
-                     this.moveTo(FIELD_WIDTH - zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+                     this.moveTo(FIELD_WIDTH - zoneTableA[this.side * 2], zoneTableA[this.side * 2 + 1]);
                   }
                } else if (this.hasBall) {
                   this.state = 5;
@@ -369,13 +369,13 @@ public class Player2 {
                } else if (this.roleType == 2 && this.game.ball.x > 280 || this.roleType == 1 && this.game.ball.x >= 280) {
                   this.state = 4;
                } else {
-                  this.moveTo(FIELD_WIDTH - zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+                  this.moveTo(FIELD_WIDTH - zoneTableA[this.side * 2], zoneTableA[this.side * 2 + 1]);
                }
             } else if (this.game.ball.airborne && this.game.difficulty < 2) {
                if (this.isInRange) {
                   this.moveTo(this.game.ball.x, this.game.ball.y);
                } else {
-                  this.moveTo(zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+                  this.moveTo(zoneTableA[this.side * 2], zoneTableA[this.side * 2 + 1]);
                }
             } else if (this.roleType == 3) {
                this.state = 3;
@@ -393,7 +393,7 @@ public class Player2 {
                if (this.side == 1 && this.game.ball.x < 280 && this.game.ball.y >= 128) {
                   this.state = 4;
                } else {
-                  this.moveTo(zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+                  this.moveTo(zoneTableA[this.side * 2], zoneTableA[this.side * 2 + 1]);
                }
             }
             break;
@@ -403,16 +403,16 @@ public class Player2 {
             // straight to 7.
             if (!this.isPressing && !this.game.ball.airborne) {
                if (this.team == 1) {
-                  this.moveTo(FIELD_WIDTH - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
+                  this.moveTo(FIELD_WIDTH - zoneTableB[this.side * 2], zoneTableB[this.side * 2 + 1]);
                } else {
-                  this.moveTo(zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
+                  this.moveTo(zoneTableB[this.side * 2], zoneTableB[this.side * 2 + 1]);
                }
             } else if (this.team == 1) {
                if (this.game.ball.airborne) {
                   if (this.isInRange) {
                      this.moveTo(this.game.ball.x, this.game.ball.y);
                   } else {
-                     this.moveTo(FIELD_WIDTH - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
+                     this.moveTo(FIELD_WIDTH - zoneTableB[this.side * 2], zoneTableB[this.side * 2 + 1]);
                   }
                } else {
                   this.state = 9;
@@ -422,7 +422,7 @@ public class Player2 {
                if (this.isInRange && this.game.difficulty < 2) {
                   this.moveTo(this.game.ball.x, this.game.ball.y);
                } else {
-                  this.moveTo(FIELD_WIDTH - zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
+                  this.moveTo(FIELD_WIDTH - zoneTableB[this.side * 2], zoneTableB[this.side * 2 + 1]);
                }
             } else {
                this.state = 7;
@@ -453,11 +453,11 @@ public class Player2 {
             } else if (this.game.ball.airborne && this.isInRange && this.game.difficulty < 2) {
                this.moveTo(this.game.ball.x, this.game.ball.y);
             } else if (this.roleType == 2 && this.game.ball.x < 384) {
-               this.moveTo(zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+               this.moveTo(zoneTableA[this.side * 2], zoneTableA[this.side * 2 + 1]);
             } else if (this.side == 3 && (this.game.ball.x > 384 || this.game.ball.y <= 128)) {
-               this.moveTo(zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+               this.moveTo(zoneTableA[this.side * 2], zoneTableA[this.side * 2 + 1]);
             } else if (this.side == 1 && (this.game.ball.x > 384 || this.game.ball.y > 128)) {
-               this.moveTo(zoneXTableA[this.side * 2], zoneXTableA[this.side * 2 + 1]);
+               this.moveTo(zoneTableA[this.side * 2], zoneTableA[this.side * 2 + 1]);
             } else {
                this.moveAroundBall();
             }
@@ -1081,15 +1081,15 @@ public class Player2 {
             break;
          }
 
-         // It drifts 2 px per update toward zoneXTableB[1] (128). That lies past the 120 clamp
+         // It drifts 2 px per update toward zoneTableB[1] (128). That lies past the 120 clamp
          // below, so the keeper settles at 120.
-         if (this.posY > zoneXTableB[1] + 1) {
+         if (this.posY > zoneTableB[1] + 1) {
             this.posY -= 2;
             this.isMoving = true;
             break;
          }
 
-         if (this.posY < zoneXTableB[1] - 1) {
+         if (this.posY < zoneTableB[1] - 1) {
             this.posY += 2;
             this.isMoving = true;
          }
@@ -1423,7 +1423,7 @@ public class Player2 {
       // In mode 6, while the away keeper has the ball, the controlled player just returns to table
       // B.
       if (GameCanvas.gameMode == 6 && (this.game.awayTeam[0].hasBall || this.game.awayTeam[0].isOwner)) {
-         this.moveTo(zoneXTableB[this.side * 2], zoneXTableB[this.side * 2 + 1]);
+         this.moveTo(zoneTableB[this.side * 2], zoneTableB[this.side * 2 + 1]);
          return;
       }
 
@@ -1848,11 +1848,11 @@ public class Player2 {
       this.clearFlags();
       if (this.team == 0) {
          if (this.game.awayInPossession) {
-            this.posX = zoneXTableD[this.side * 2];
-            this.posY = zoneXTableD[this.side * 2 + 1];
+            this.posX = zoneTableD[this.side * 2];
+            this.posY = zoneTableD[this.side * 2 + 1];
          } else {
-            this.posX = zoneXTableC[this.side * 2];
-            this.posY = zoneXTableC[this.side * 2 + 1];
+            this.posX = zoneTableC[this.side * 2];
+            this.posY = zoneTableC[this.side * 2 + 1];
          }
 
          this.direction = 6;
@@ -1870,11 +1870,11 @@ public class Player2 {
          }
       } else if (this.team == 1) {
          if (this.game.awayInPossession) {
-            this.posX = FIELD_WIDTH - zoneXTableC[this.side * 2];
-            this.posY = zoneXTableC[this.side * 2 + 1];
+            this.posX = FIELD_WIDTH - zoneTableC[this.side * 2];
+            this.posY = zoneTableC[this.side * 2 + 1];
          } else {
-            this.posX = FIELD_WIDTH - zoneXTableD[this.side * 2];
-            this.posY = zoneXTableD[this.side * 2 + 1];
+            this.posX = FIELD_WIDTH - zoneTableD[this.side * 2];
+            this.posY = zoneTableD[this.side * 2 + 1];
          }
 
          this.direction = 2;

@@ -19,8 +19,8 @@ public class MatchTest {
         Support.runUntil(game, 100, () -> game.matchPhase == 2);
         assertTrue(game.kickoff);
         for (int side = 0; side < 6; side++) {
-            assertEquals(Player2.zoneXTableC[side * 2], game.homeTeam[side].posX);
-            assertEquals(768 - Player2.zoneXTableD[side * 2], game.awayTeam[side].posX);
+            assertEquals(Player2.zoneTableC[side * 2], game.homeTeam[side].posX);
+            assertEquals(768 - Player2.zoneTableD[side * 2], game.awayTeam[side].posX);
         }
         assertTrue(game.homeTeam[4].hasBall);
         assertTrue(game.homeTeam[4].isControlled);
