@@ -264,7 +264,6 @@ public class ImageArchive {
 
          return entryBytes;
       } else {
-         new NullPointerException("Kh\u00f4ng th\u1ea5y t\u1ec7p");
          return null;
       }
    }
