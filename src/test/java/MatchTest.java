@@ -20,7 +20,7 @@ public class MatchTest {
         assertTrue(game.kickoff);
         for (int side = 0; side < 6; side++) {
             assertEquals(Player2.zoneTableC[side * 2], game.homeTeam[side].posX);
-            assertEquals(768 - Player2.zoneTableD[side * 2], game.awayTeam[side].posX);
+            assertEquals(Player2.FIELD_WIDTH - Player2.zoneTableD[side * 2], game.awayTeam[side].posX);
         }
         assertTrue(game.homeTeam[4].hasBall);
         assertTrue(game.homeTeam[4].isControlled);
